@@ -372,7 +372,11 @@ public class M9SDK implements IFusionActivitySDK, EventCall {
     }
 
     public void showFloatView(Activity activity, boolean isShow) {
-
+        if (isShow) {
+            M9FloatManger.GetInstance(activity).ShowSmallFloatView();
+        } else {
+            M9FloatManger.GetInstance(activity).CloseSmallFloatView();
+        }
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SmallFloat extends LinearLayout{
         if(active && mFloatBtn != null){
             mFloatBtn.setOnTouchListener(mTouchListener);
         }else {
-            setOnTouchListener(null);
+            mFloatBtn.setOnTouchListener(null);
         }
     }
 

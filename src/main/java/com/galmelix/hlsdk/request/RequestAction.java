@@ -189,7 +189,7 @@ public class RequestAction
             return;
         }
         String url = "https://sdk.game-platform.example/api/android/modifyAccount.do";
-        String params = ParamsFor.BuildFindPwdPhone_Params(ac, phone, code, newPassword);
+        String params = ParamsFor.BuildFindPwdPhone_Params(ac, phone, newPassword, code);
         Receive_Request(ac, url, params, callback, true);
     }
 
@@ -248,10 +248,11 @@ public class RequestAction
     /**
      * 手机绑定验证码
      * @param ac
+     * @param accountName
      * @param phone
      * @param callback
      */
-    public static void Request_BindCode(Activity ac,String phone,String type,IRequesCall callback)
+    public static void Request_BindCode(Activity ac,String accountName,String phone,IRequesCall callback)
     {
         if(ac == null)
         {
@@ -259,21 +260,19 @@ public class RequestAction
             return;
         }
         String url = "https://sdk.game-platform.example/api/android/sendCaptcha.do";
-        // The type argument is passed through unchanged, so the caller chooses the captcha
-        // purpose.
-        String params = ParamsFor.BuildBindCode_Params(ac, phone, type);
+        String params = ParamsFor.BuildBindCode_Params(ac, accountName, phone);
         Receive_Request(ac, url, params, callback, true);
     }
 
     /**
      * 手机绑定
      * @param ac
+     * @param accountName
      * @param phone
      * @param code
-     * @param password
      * @param callback
      */
-    public static void Request_Bind(Activity ac,String phone,String code,String password,IRequesCall callback)
+    public static void Request_Bind(Activity ac,String accountName,String phone,String code,IRequesCall callback)
     {
         if(ac == null)
         {
@@ -281,7 +280,7 @@ public class RequestAction
             return;
         }
         String url = "https://sdk.game-platform.example/api/android/modifyAccount.do";
-        String params = ParamsFor.BuildBind_Params(ac, phone, code, password);
+        String params = ParamsFor.BuildBind_Params(ac, accountName, phone, code);
         Receive_Request(ac, url, params, callback, true);
     }
 
@@ -443,7 +442,7 @@ public class RequestAction
      * starts until its result is delivered. The result is then routed to exactly one callback
      * method chosen by its type.
      */
-    private static void Receive_Request(Activity ac,String url,String params,IRequesCall callback,boolean IsShowDialog)
+    public static void Receive_Request(final Activity ac,final String url,final String params,final IRequesCall callback,boolean IsShowDialog)
     {
         RequestAction.mAc = ac;
         RequestAction.mUrl = url;
@@ -474,13 +473,13 @@ public class RequestAction
             @Override
             public Activity GetOwnerActivity()
             {
-                return RequestAction.mAc;
+                return ac;
             }
 
             @Override
             protected NetResult DoInBackground()
             {
-                NetResult res = ReqTool.DoRequest(RequestAction.mAc,RequestAction.mUrl,RequestAction.mParams);
+                NetResult res = ReqTool.DoRequest(ac,url,params);
                 return res;
             }
 

@@ -1,7 +1,6 @@
 package com.galmelix.hlsdk.ui.view;
 
 import android.app.Activity;
-import android.os.CountDownTimer;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -47,7 +46,7 @@ public class RegisterView extends BaseView {
     private TextView mSecret;
     
     private boolean mIsAgree = false;
-    private RegisterCodeTimer mTimer;
+    private CodeTimer mTimer;
     
 	public RegisterView(Activity loginAc, ActivityInter inter) {
 		super(loginAc, inter, ResUtil.GetLayoutId(loginAc.getBaseContext(), "m9_register_layout"));
@@ -166,7 +165,7 @@ public class RegisterView extends BaseView {
 				public void OnApiSuccessCallback(int status, String msg,
 						Map<String, Object> data) {
 					RegisterView.this.mInter.ShowMsg(msg);
-					RegisterView.this.mTimer = new RegisterCodeTimer(60*1000, 1*1000);
+					RegisterView.this.mTimer = new CodeTimer(RegisterView.this.mGetCode);
 					RegisterView.this.mTimer.start();
 				}
 				@Override
@@ -424,29 +423,4 @@ public class RegisterView extends BaseView {
 			});
 	}
 	
-    /**
-     * 验证码倒计时
-     */
-    private class RegisterCodeTimer extends CountDownTimer {
-		RegisterCodeTimer(long millisInFuture, long countDownInterval) {
-			super(millisInFuture, countDownInterval);
-		}
-		@Override
-		public void onTick(long millisUntilFinished) {
-			/* 1.按钮置灰 */
-			RegisterView.this.mGetCode.setEnabled(false);
-			/* 2.修改文字显示 */
-			String desc = String.format("%02ds",(millisUntilFinished / 1000));
-			RegisterView.this.mGetCode.setText(desc);
-		}
-
-		@Override
-		public void onFinish() {
-			/* 1.文字显示为再次发送 */
-			RegisterView.this.mGetCode.setText(ResUtil.GetString(RegisterView.this.mLoginAc,
-					"m9_normal_sendcode_desc"));
-			/* 2.按钮可点击 */
-			RegisterView.this.mGetCode.setEnabled(true);
-		}
-	}
 }

@@ -1,0 +1,5 @@
+package com.galmelix.hlsdk.inf;
+
+public interface ExitCutDownCall {
+    void Continue();
+}

@@ -1,0 +1,7 @@
+package com.galmelix.hlsdk.inf;
+
+public interface FloatReceive {
+    void OnClickSmallFloat();
+
+    void OnCloseExCenterFloat();
+}

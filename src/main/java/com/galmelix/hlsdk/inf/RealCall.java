@@ -1,0 +1,7 @@
+package com.galmelix.hlsdk.inf;
+
+public interface RealCall {
+    void OnRealSuccess();
+
+    void OnRealCancle();
+}
