@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.galmelix.hlsdk.comm.SdkComm;
@@ -15,6 +16,7 @@ import com.galmelix.hlsdk.listener.SDKListener;
 import com.galmelix.hlsdk.manger.LimitManger;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -79,6 +81,8 @@ public final class Harness {
         SdkComm.Current_ShowReal = false;
         SdkComm.IsInPayCanCancleReal = false;
         SdkComm.RealCanContinueLogin = false;
+        // a device's shared storage is there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -90,16 +94,24 @@ public final class Harness {
         return game;
     }
 
-    public static void SetStatic(Class<?> cls, String field, Object value) throws Exception {
-        Field f = cls.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+    public static void SetStatic(Class<?> cls, String field, Object value) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    public static Object Get(Object owner, String field) throws Exception {
-        Field f = owner.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(owner);
+    public static Object Get(Object owner, String field) {
+        try {
+            Field f = owner.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper for that much (fake) time. */
