@@ -4,8 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galmelix.hlsdk.comm.SdkComm;
 import com.galmelix.hlsdk.entity.InitParams;
@@ -14,6 +17,8 @@ import com.galmelix.hlsdk.entity.PayParams;
 import com.galmelix.hlsdk.inf.SdkEventCall;
 import com.galmelix.hlsdk.listener.SDKListener;
 import com.galmelix.hlsdk.manger.LimitManger;
+import com.galmelix.hlsdk.manger.UserManger;
+import com.galmelix.hlsdk.ui.LoginUiControl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,7 +75,7 @@ public final class Harness {
         for (String name : SINGLETONS) {
             SetStatic(Class.forName(name), "mInstance", null);
         }
-        SetStatic(Class.forName("com.galmelix.hlsdk.ui.LoginUiControl"), "UserAutoLogin", true);
+        SetStatic(LoginUiControl.class, "UserAutoLogin", true);
         SdkComm.ReClearUserInfo();
         SdkComm.Current_bm = null;
         SdkComm.Current_CustomerQq = "123456789";
@@ -112,6 +117,41 @@ public final class Harness {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The login window that M9SDK.login opened. */
+    public static Dialog LoginWindow() {
+        return (Dialog) Get(M9SDK.getInstance(), "mLoginControl");
+    }
+
+    /** Types into a field of a window, as a player would. */
+    public static void Type(Dialog window, int id, String text) {
+        ((EditText) window.findViewById(id)).setText(text);
+    }
+
+    public static String Text(Dialog window, int id) {
+        return ((TextView) window.findViewById(id)).getText().toString();
+    }
+
+    /** Presses a button of a window and lets the UI thread run. */
+    public static void Press(Dialog window, int id) {
+        window.findViewById(id).performClick();
+        Idle(0);
+    }
+
+    /** A saved account known to the server, and the login window opened on the login view. */
+    public static void OpenLoginView(Activity activity, String name, String pwd) {
+        PlatformServer.AddAccount(name, pwd);
+        UserManger.GetInstance(activity).UpdateUser(name, pwd);
+        SetStatic(LoginUiControl.class, "UserAutoLogin", false);
+        M9SDK.getInstance().login(activity);
+        Idle(0);
+    }
+
+    public static void LoginAs(String name, String pwd) {
+        Type(LoginWindow(), R.id.m9_loginview_account, name);
+        Type(LoginWindow(), R.id.m9_loginview_password, pwd);
+        Press(LoginWindow(), R.id.m9_loginview_loginbtn);
     }
 
     /** Runs the main looper for that much (fake) time. */

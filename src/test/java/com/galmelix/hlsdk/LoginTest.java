@@ -48,38 +48,6 @@ public class LoginTest {
         mGame = Harness.Init(mAc);
     }
 
-    private Dialog Window() {
-        return (Dialog) Harness.Get(M9SDK.getInstance(), "mLoginControl");
-    }
-
-    private void Type(int id, String text) {
-        ((EditText) Window().findViewById(id)).setText(text);
-    }
-
-    private String Text(int id) {
-        return ((TextView) Window().findViewById(id)).getText().toString();
-    }
-
-    private void Press(int id) {
-        Window().findViewById(id).performClick();
-        Harness.Idle(0);
-    }
-
-    /** A saved account known to the server, and the window opened on the login view. */
-    private void OpenLoginView(String name, String pwd) throws Exception {
-        PlatformServer.AddAccount(name, pwd);
-        UserManger.GetInstance(mAc).UpdateUser(name, pwd);
-        Harness.SetStatic(com.galmelix.hlsdk.ui.LoginUiControl.class, "UserAutoLogin", false);
-        M9SDK.getInstance().login(mAc);
-        Harness.Idle(0);
-    }
-
-    private void LoginAs(String name, String pwd) throws Exception {
-        Type(R.id.m9_loginview_account, name);
-        Type(R.id.m9_loginview_password, pwd);
-        Press(R.id.m9_loginview_loginbtn);
-    }
-
     private boolean FloatShown() {
         Object small = Harness.Get(M9FloatManger.GetInstance(mAc), "mSmallFloat");
         return small != null && ((View) small).getVisibility() == View.VISIBLE && ((View) small).getParent() != null;
@@ -89,13 +57,13 @@ public class LoginTest {
     public void OpensOnRegisterViewWithoutSavedAccount() throws Exception {
         M9SDK.getInstance().login(mAc);
         Harness.Idle(0);
-        assertTrue(Window().isShowing());
-        assertNotNull(Window().findViewById(R.id.m9_register_phone_phone));
+        assertTrue(Harness.LoginWindow().isShowing());
+        assertNotNull(Harness.LoginWindow().findViewById(R.id.m9_register_phone_phone));
         // the guest name and the user agent go out back to back, each to its own endpoint
-        Harness.Await(() -> !Text(R.id.m9_register_normaluser).isEmpty() && PlatformServer.Requests("getUserAgent.do").size() == 1);
+        Harness.Await(() -> !Harness.Text(Harness.LoginWindow(), R.id.m9_register_normaluser).isEmpty() && PlatformServer.Requests("getUserAgent.do").size() == 1);
         assertEquals(1, PlatformServer.Requests("guest_name.do").size());
         assertFalse(PlatformServer.Requests("getUserAgent.do").get(0).mData.optString("useragent").isEmpty());
-        assertTrue(Text(R.id.m9_register_normaluser).startsWith("m9"));
+        assertTrue(Harness.Text(Harness.LoginWindow(), R.id.m9_register_normaluser).startsWith("m9"));
     }
 
     @Test
@@ -120,9 +88,9 @@ public class LoginTest {
         // a later login opens the login view with the newest account filled in
         M9SDK.getInstance().login(mAc);
         Harness.Idle(0);
-        assertTrue(Window().isShowing());
-        assertEquals("player02", Text(R.id.m9_loginview_account));
-        assertEquals("secret02", Text(R.id.m9_loginview_password));
+        assertTrue(Harness.LoginWindow().isShowing());
+        assertEquals("player02", Harness.Text(Harness.LoginWindow(), R.id.m9_loginview_account));
+        assertEquals("secret02", Harness.Text(Harness.LoginWindow(), R.id.m9_loginview_password));
     }
 
     @Test
@@ -135,32 +103,32 @@ public class LoginTest {
         banner.findViewById(R.id.m9_fast_login_cancle).performClick();
         Harness.Idle(5000);
         assertFalse(banner.isShowing());
-        assertTrue(Window().isShowing());
-        assertEquals("player01", Text(R.id.m9_loginview_account));
+        assertTrue(Harness.LoginWindow().isShowing());
+        assertEquals("player01", Harness.Text(Harness.LoginWindow(), R.id.m9_loginview_account));
         assertEquals(0, PlatformServer.Requests("login.do").size());
     }
 
     @Test
     public void LoginViewChecksInputThenLogsIn() throws Exception {
-        OpenLoginView("player01", "secret01");
-        LoginAs("play", "secret01");
+        Harness.OpenLoginView(mAc, "player01", "secret01");
+        Harness.LoginAs("play", "secret01");
         assertEquals(mAc.getString(R.string.m9_error_user_number), ShadowToast.getTextOfLatestToast());
-        LoginAs("player01", "sec");
+        Harness.LoginAs("player01", "sec");
         assertEquals(mAc.getString(R.string.m9_error_password_number), ShadowToast.getTextOfLatestToast());
         assertEquals(0, PlatformServer.Requests("login.do").size());
 
-        LoginAs("player01", "wrong-pwd");
+        Harness.LoginAs("player01", "wrong-pwd");
         Harness.Await(() -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertTrue(Window().isShowing());
+        assertTrue(Harness.LoginWindow().isShowing());
 
-        LoginAs("player01", "secret01");
+        Harness.LoginAs("player01", "secret01");
         Harness.Await(() -> mGame.Has("login:") && PlatformServer.Requests("accountBaseInfo.do").size() == 1);
         String id = PlatformServer.FindAccount("player01").mId;
         // the game's first login on this device counts as its registration
         assertEquals("register:" + id, mGame.mEvents.get(1));
         assertTrue(mGame.mEvents.get(2).startsWith("login:" + id + ":"));
         assertEquals(SdkComm.Current_Token, mGame.mEvents.get(2).split(":")[2]);
-        assertFalse(Window().isShowing());
+        assertFalse(Harness.LoginWindow().isShowing());
         assertTrue(FloatShown());
         List<User> users = UserManger.GetInstance(mAc).GetUsers();
         assertEquals("player01", users.get(users.size() - 1).mUserName);
@@ -168,7 +136,7 @@ public class LoginTest {
         // the next login of the game is not a registration any more
         M9SDK.getInstance().login(mAc);
         Harness.Idle(0);
-        LoginAs("player01", "secret01");
+        Harness.LoginAs("player01", "secret01");
         Harness.Await(() -> mGame.mEvents.size() == 4);
         assertTrue(mGame.mEvents.get(3).startsWith("login:"));
     }
@@ -178,9 +146,9 @@ public class LoginTest {
         PlatformServer.AddAccount("player01", "secret01");
         UserManger.GetInstance(mAc).UpdateUser("player01", "secret01");
         UserManger.GetInstance(mAc).UpdateUser("player02", "secret02");
-        OpenLoginView("player03", "secret03");
-        LoginView view = (LoginView) Window().findViewById(R.id.m9_loginview_account).getParent().getParent().getParent();
-        ((android.widget.CheckBox) Window().findViewById(R.id.m9_loginview_usermore)).setChecked(true);
+        Harness.OpenLoginView(mAc, "player03", "secret03");
+        LoginView view = (LoginView) Harness.LoginWindow().findViewById(R.id.m9_loginview_account).getParent().getParent().getParent();
+        ((android.widget.CheckBox) Harness.LoginWindow().findViewById(R.id.m9_loginview_usermore)).setChecked(true);
         Harness.Idle(0);
         PopupWindow pop = (PopupWindow) Harness.Get(view, "mUsersWindow");
         assertTrue(pop.isShowing());
@@ -191,14 +159,14 @@ public class LoginTest {
 
         list.performItemClick(null, 2, 2);
         assertFalse(pop.isShowing());
-        assertEquals("player01", Text(R.id.m9_loginview_account));
-        assertEquals("secret01", Text(R.id.m9_loginview_password));
+        assertEquals("player01", Harness.Text(Harness.LoginWindow(), R.id.m9_loginview_account));
+        assertEquals("secret01", Harness.Text(Harness.LoginWindow(), R.id.m9_loginview_password));
 
-        ((android.widget.CheckBox) Window().findViewById(R.id.m9_loginview_usermore)).setChecked(true);
+        ((android.widget.CheckBox) Harness.LoginWindow().findViewById(R.id.m9_loginview_usermore)).setChecked(true);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.m9_account_delete).performClick();
         assertEquals(2, UserManger.GetInstance(mAc).GetUsers().size());
-        assertEquals("player02", Text(R.id.m9_loginview_account));
-        assertEquals("secret02", Text(R.id.m9_loginview_password));
+        assertEquals("player02", Harness.Text(Harness.LoginWindow(), R.id.m9_loginview_account));
+        assertEquals("secret02", Harness.Text(Harness.LoginWindow(), R.id.m9_loginview_password));
     }
 }
