@@ -154,6 +154,13 @@ public final class Harness {
         Press(LoginWindow(), R.id.m9_loginview_loginbtn);
     }
 
+    /** Logs player01 in through the login view. */
+    public static void LoggedIn(Activity activity, Game game) {
+        OpenLoginView(activity, "player01", "secret01");
+        LoginAs("player01", "secret01");
+        Await(() -> game.Has("login:"));
+    }
+
     /** Runs the main looper for that much (fake) time. */
     public static void Idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
