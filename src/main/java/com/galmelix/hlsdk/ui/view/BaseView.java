@@ -19,6 +19,7 @@ import java.util.Map;
 public abstract class BaseView extends FrameLayout implements View.OnClickListener {
     protected Activity mLoginAc;
     protected ActivityInter mInter;
+    private CodeTimer mCodeTimer;
 
     public BaseView(Activity loginAc, ActivityInter inter, int layoutId) {
         super(loginAc);
@@ -50,6 +51,34 @@ public abstract class BaseView extends FrameLayout implements View.OnClickListen
         @Override
         public void OnNetWorkErrCallback() {
             mInter.ShowMsg(ResUtil.GetString(mLoginAc, "m9_net_error"));
+        }
+    }
+
+    /**
+     * 验证码发出后提示，并让获取按钮开始倒计时
+     */
+    protected class CodeCall extends MsgCall {
+        private final TextView mButton;
+
+        CodeCall(TextView button) {
+            mButton = button;
+        }
+
+        @Override
+        public void OnApiSuccessCallback(int code, String msg, Map<String, Object> data) {
+            mInter.ShowMsg(msg);
+            mCodeTimer = new CodeTimer(mButton);
+            mCodeTimer.start();
+        }
+    }
+
+    /**
+     * 停止倒计时，获取按钮恢复
+     */
+    protected void StopCodeTimer() {
+        if (mCodeTimer != null) {
+            mCodeTimer.cancel();
+            mCodeTimer.onFinish();
         }
     }
 

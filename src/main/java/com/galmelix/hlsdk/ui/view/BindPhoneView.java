@@ -21,7 +21,6 @@ public class BindPhoneView extends BaseView {
     private EditText mPhoneEd;
     private EditText mCodeEd;
     private TextView mGetCode;
-    private CodeTimer mTimer;
 
     public BindPhoneView(Activity loginAc, ActivityInter inter) {
         super(loginAc, inter, ResUtil.GetLayoutId(loginAc.getBaseContext(), "m9_bindphone_layout"));
@@ -57,14 +56,7 @@ public class BindPhoneView extends BaseView {
             return;
         }
         if (id == ResUtil.GetId(mLoginAc.getBaseContext(), "m9_bindphone_codebtn")) {
-            RequestAction.Request_BindCode(mLoginAc, SdkComm.Current_UserName, phone, new MsgCall() {
-                @Override
-                public void OnApiSuccessCallback(int code, String msg, Map<String, Object> data) {
-                    mInter.ShowMsg(msg);
-                    mTimer = new CodeTimer(mGetCode);
-                    mTimer.start();
-                }
-            });
+            RequestAction.Request_BindCode(mLoginAc, SdkComm.Current_UserName, phone, new CodeCall(mGetCode));
         } else if (id == ResUtil.GetId(mLoginAc.getBaseContext(), "m9_bindphone_commit")) {
             String code = mCodeEd.getText().toString();
             if (code.length() == 0) {
@@ -85,10 +77,7 @@ public class BindPhoneView extends BaseView {
 
     @Override
     public void RefreshUi() {
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer.onFinish();
-        }
+        StopCodeTimer();
         mPhoneEd.setText("");
         mCodeEd.setText("");
     }

@@ -20,7 +20,6 @@ public class FindPwdView extends BaseView {
     private EditText mCodeEd;
     private EditText mPwdEd;
     private TextView mGetCode;
-    private CodeTimer mTimer;
 
     public FindPwdView(Activity loginAc, ActivityInter inter) {
         super(loginAc, inter, ResUtil.GetLayoutId(loginAc.getBaseContext(), "m9_findpwd_layout"));
@@ -50,14 +49,7 @@ public class FindPwdView extends BaseView {
             return;
         }
         if (id == ResUtil.GetId(mLoginAc.getBaseContext(), "m9_findpwd_codebtn")) {
-            RequestAction.Request_FindGetCode(mLoginAc, phone, new MsgCall() {
-                @Override
-                public void OnApiSuccessCallback(int code, String msg, Map<String, Object> data) {
-                    mInter.ShowMsg(msg);
-                    mTimer = new CodeTimer(mGetCode);
-                    mTimer.start();
-                }
-            });
+            RequestAction.Request_FindGetCode(mLoginAc, phone, new CodeCall(mGetCode));
         } else if (id == ResUtil.GetId(mLoginAc.getBaseContext(), "m9_findpwd_commit")) {
             String pwd = mPwdEd.getText().toString();
             String code = mCodeEd.getText().toString();
@@ -81,10 +73,7 @@ public class FindPwdView extends BaseView {
 
     @Override
     public void RefreshUi() {
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer.onFinish();
-        }
+        StopCodeTimer();
         mPhoneEd.setText("");
         mCodeEd.setText("");
         mPwdEd.setText("");
