@@ -18,10 +18,6 @@ import com.galmelix.hlsdk.util.AsyncTask;
  */
 public class RequestAction
 {
-    private static String mUrl;
-    private static String mParams;
-    private static IRequesCall mCall;
-    private static Activity mAc;
 
     /**
      * 激活请求
@@ -444,10 +440,6 @@ public class RequestAction
      */
     public static void Receive_Request(final Activity ac,final String url,final String params,final IRequesCall callback,boolean IsShowDialog)
     {
-        RequestAction.mAc = ac;
-        RequestAction.mUrl = url;
-        RequestAction.mParams = params;
-        RequestAction.mCall = callback;
         Handler mDimissHandler = null;
         final boolean openDialog = IsShowDialog;
         if(IsShowDialog)
