@@ -3,7 +3,6 @@ package com.galmelix.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,9 +127,7 @@ public class GameSession {
         Press(pay, R.id.m9_pay_weixin_layout, "WeChat pay");
         Look();
         Say("[device] WeChat is installed");
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(mGame.getPackageManager()).installPackage(wx);
+        Harness.InstallWeChat(mGame);
         Press(pay, R.id.m9_pay_weixin_layout, "WeChat pay");
         WebView page = pay.findViewById(R.id.m9_pay_load_web);
         Harness.Await(() -> shadowOf(page).getLastLoadedUrl() != null);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -159,6 +160,13 @@ public final class Harness {
         OpenLoginView(activity, "player01", "secret01");
         LoginAs("player01", "secret01");
         Await(() -> game.Has("login:"));
+    }
+
+    /** Puts WeChat on the device, as a player who has it. */
+    public static void InstallWeChat(Activity activity) {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wx);
     }
 
     /** Runs the main looper for that much (fake) time. */

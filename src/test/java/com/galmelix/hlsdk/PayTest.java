@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -63,9 +62,7 @@ public class PayTest {
     }
 
     private void InstallWallets() {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(mAc.getPackageManager()).installPackage(wx);
+        Harness.InstallWeChat(mAc);
         ResolveInfo ali = new ResolveInfo();
         ali.activityInfo = new ActivityInfo();
         ali.activityInfo.packageName = "com.eg.android.AlipayGphone";

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.galmelix.hlsdk.Harness;
@@ -138,9 +137,7 @@ public class AggregationTest {
         assertEquals(mAc.getString(R.string.mjh_alipay_install_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, PlatformServer.Requests("jhPayRequest.do").size());
 
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(mAc.getPackageManager()).installPackage(wx);
+        Harness.InstallWeChat(mAc);
         Harness.Press(dialog, R.id.mjh_pay_weixin_layout);
         WebView page = dialog.findViewById(R.id.mjh_pay_load_web);
         Harness.Await(() -> shadowOf(page).getLastLoadedUrl() != null);
