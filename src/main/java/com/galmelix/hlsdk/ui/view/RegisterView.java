@@ -308,7 +308,7 @@ public class RegisterView extends BaseView {
 					SdkComm.CurrentOpen_Limit = (open_limit==1);
 					SdkComm.Current_RealStatus = isReal;
 					SdkComm.Current_AccoutId = account_id;
-					if((!data.containsKey("account_id"))&&(SdkComm.CurrentOpen_Limit)&&(SdkComm.Current_RealStatus==2)) {
+					if((!data.containsKey("login_token"))&&(SdkComm.CurrentOpen_Limit)&&(SdkComm.Current_RealStatus==2)) {
 						RegisterView.this.mInter.ShowMsg(msg);
 						SdkComm.RealCanContinueLogin = true;
 						RegisterView.this.mInter.CallUiAction(UiDeclare.LoginUiAction.Change_RealName_View);
