@@ -140,6 +140,13 @@ public final class Harness {
         Idle(0);
     }
 
+    /** Fills the real-name form of a window with a valid name and id card and submits it. */
+    public static void SubmitRealName(Dialog window) {
+        Type(window, R.id.m9_realname_name, "张三");
+        Type(window, R.id.m9_realname_number, "11010519491231002X");
+        Press(window, R.id.m9_realname_commit);
+    }
+
     /** A saved account known to the server, and the login window opened on the login view. */
     public static void OpenLoginView(Activity activity, String name, String pwd) {
         PlatformServer.AddAccount(name, pwd);

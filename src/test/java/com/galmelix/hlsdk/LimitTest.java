@@ -87,9 +87,7 @@ public class LimitTest {
         assertNull(ReportTask());
         Dialog real = ShadowDialog.getLatestDialog();
         assertTrue(real instanceof IndependentRealDialog && real.isShowing());
-        Harness.Type(real, R.id.m9_realname_name, "张三");
-        Harness.Type(real, R.id.m9_realname_number, "11010519491231002X");
-        Harness.Press(real, R.id.m9_realname_commit);
+        Harness.SubmitRealName(real);
         Harness.Await(() -> !real.isShowing());
         assertNotNull(ReportTask());
 

@@ -100,9 +100,7 @@ public class LoginStepsTest {
         Harness.LoginAs("player01", "secret01");
         Harness.Await(() -> Showing(R.id.m9_realname_name));
         assertEquals("请先完成实名认证", ShadowToast.getTextOfLatestToast());
-        Type(LoginWindow(), R.id.m9_realname_name, "张三");
-        Type(LoginWindow(), R.id.m9_realname_number, "11010519491231002X");
-        Press(LoginWindow(), R.id.m9_realname_commit);
+        Harness.SubmitRealName(LoginWindow());
         Harness.Await(() -> mGame.Has("login:"));
         assertEquals(2, PlatformServer.Requests("login.do").size());
         assertFalse(SdkComm.Current_Token.isEmpty());

@@ -157,9 +157,7 @@ public class PayTest {
         Harness.Await(() -> ShadowDialog.getLatestDialog() instanceof IndependentRealDialog);
         Dialog real = ShadowDialog.getLatestDialog();
         assertEquals(null, mParams.mSdkOrderId);
-        Harness.Type(real, R.id.m9_realname_name, "张三");
-        Harness.Type(real, R.id.m9_realname_number, "11010519491231002X");
-        Press(real, R.id.m9_realname_commit);
+        Harness.SubmitRealName(real);
         Harness.Await(() -> shadowOf(Page()).getLastLoadedUrl() != null);
         assertEquals(2, PlatformServer.Requests("payRequest.do").size());
         assertTrue(PayWindow().isShowing());

@@ -128,9 +128,7 @@ public class RegisterTest {
         Press(LoginWindow(), R.id.m9_register_normal_commit);
         Harness.Await(() -> Showing(R.id.m9_realname_name));
         assertFalse(mGame.Has("register:"));
-        Type(LoginWindow(), R.id.m9_realname_name, "张三");
-        Type(LoginWindow(), R.id.m9_realname_number, "11010519491231002X");
-        Press(LoginWindow(), R.id.m9_realname_commit);
+        Harness.SubmitRealName(LoginWindow());
         Harness.Await(() -> mGame.Has("login:"));
         assertEquals("login", PlatformServer.Requests("login.do").get(1).mData.optString("action"));
         assertFalse(mGame.mEvents.get(mGame.mEvents.size() - 1).endsWith(":null"));
