@@ -141,22 +141,22 @@ public class M9SDK implements IFusionActivitySDK, EventCall {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToInit(mAc);//激活事件
-                    InitExtral(mAc);//客户信息相关
+                    ToInit(mAc, 0);//激活事件
+                    InitExtral(mAc, 0);//客户信息相关
                 }
             }, 500);
         } else {
-            ToInit(mAc);//激活事件
-            InitExtral(mAc);//客户信息相关
+            ToInit(mAc, 0);//激活事件
+            InitExtral(mAc, 0);//客户信息相关
         }
 
         InitLimit();//初始化限时弹窗
     }
 
-    private void ToInit(Activity activity) {
-        // Each network-error retry calls ToInit again, so for targets below 23 EventInit also runs
-        // again on each retry.
-        if (activity.getApplicationInfo().targetSdkVersion < 23)//6.0以下 在初始化做事件
+    private void ToInit(Activity activity, int retry) {
+        // A network-error retry calls ToInit again with a higher count, and EventInit runs only on
+        // the first call.
+        if (retry == 0 && activity.getApplicationInfo().targetSdkVersion < 23)//6.0以下 在初始化做事件
         {
             PluginManger.GetInstance().EventInit(mAc);
         }
@@ -178,14 +178,16 @@ public class M9SDK implements IFusionActivitySDK, EventCall {
 
             @Override
             public void OnNetWorkErrCallback() {
-                // A network error retries at once, with no count or delay. Other failures end the
-                // activation request.
-                ToInit(activity);
+                // A network error, reported after ReqTool's own tries, repeats the activation
+                // SdkComm.NetRetryTimes times. Other failures end the activation request.
+                if (retry < SdkComm.NetRetryTimes) {
+                    ToInit(activity, retry + 1);
+                }
             }
         });
     }
 
-    private void InitExtral(Activity activity) {
+    private void InitExtral(Activity activity, int retry) {
         RequestAction.Request_GetCustomer(activity, new IRequesCall() {
             @Override
             public void OnApiSuccessCallback(int type, String msg, Map<String, Object> data) {
@@ -213,7 +215,9 @@ public class M9SDK implements IFusionActivitySDK, EventCall {
                                 // previous array stays.
                                 SdkComm.Current_bm = new Bitmap[1];
                                 SdkComm.Current_bm[0] = BitmapFactory.decodeStream(is);
+                                is.close();
                             }
+                            connection.disconnect();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -232,9 +236,11 @@ public class M9SDK implements IFusionActivitySDK, EventCall {
 
             @Override
             public void OnNetWorkErrCallback() {
-                // A network error re-requests the customer info at once. API and unknown errors
-                // are dropped.
-                InitExtral(activity);
+                // A network error re-requests the customer info SdkComm.NetRetryTimes times. API
+                // and unknown errors are dropped.
+                if (retry < SdkComm.NetRetryTimes) {
+                    InitExtral(activity, retry + 1);
+                }
             }
         });
     }
@@ -457,22 +463,26 @@ public class M9SDK implements IFusionActivitySDK, EventCall {
 
         // The server check happens only after StartPaySuccessEvent was called.
         if (mOpenPaySuccessEvent) {
-            onCheckPaySuccess(mAc, payParams);
+            onCheckPaySuccess(mAc, payParams, 0);
         }
     }
 
-    private void onCheckPaySuccess(final Activity ac, final PayParams params) {
+    private void onCheckPaySuccess(final Activity ac, final PayParams params, final int retry) {
         RequestAction.Request_CheckPay(mAc, params.mSdkOrderId, new IRequesCall() {
             @Override
             public void OnNetWorkErrCallback() {
-                // Network and unknown errors repeat the check without limit or delay. An API
-                // failure ends it.
-                onCheckPaySuccess(ac, params);
+                // Network and unknown errors repeat the check SdkComm.NetRetryTimes times in all.
+                // An API failure ends it.
+                if (retry < SdkComm.NetRetryTimes) {
+                    onCheckPaySuccess(ac, params, retry + 1);
+                }
             }
 
             @Override
             public void OnUnKnowError(String msg) {
-                onCheckPaySuccess(ac, params);
+                if (retry < SdkComm.NetRetryTimes) {
+                    onCheckPaySuccess(ac, params, retry + 1);
+                }
             }
 
             @Override
@@ -574,23 +584,23 @@ public class M9SDK implements IFusionActivitySDK, EventCall {
                     if (cutout == null) {
                         SdkComm.Current_TopBar = Utils.GetStatusBarHeight(ac);
                         SdkComm.Current_BottomBar = 0;
-                        return insets;
+                        return v.onApplyWindowInsets(insets);
                     }
 
                     List<Rect> rects = cutout.getBoundingRects();
                     if (rects == null || rects.size() == 0) {
                         SdkComm.Current_TopBar = Utils.GetStatusBarHeight(ac);
                         SdkComm.Current_BottomBar = 0;
-                        return insets;
+                        return v.onApplyWindowInsets(insets);
                     } else {
                         // With a cutout, the safe insets go through PixValue.dip. Without one, the
                         // top bar is the status bar height and the bottom bar is 0.
                         SdkComm.Current_TopBar = PixValue.dip.valueOf(cutout.getSafeInsetTop());
                         SdkComm.Current_BottomBar = PixValue.dip.valueOf(cutout.getSafeInsetBottom());
                     }
-                    // The insets are returned unchanged, so the view's own inset handling is
-                    // unaffected.
-                    return insets;
+                    // The decor view still applies the insets itself, as it would without this
+                    // listener.
+                    return v.onApplyWindowInsets(insets);
                 }
             });
         } else {

@@ -1,6 +1,7 @@
 package com.galmelix.hlsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -42,9 +43,12 @@ public class AccountStoreTest {
     @Test
     public void TheLargerStoreFillsTheOther() {
         shadowOf(mAc.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UserLocalDbManger.GetInstance(mAc).UpdateUser("shared01", "secret01");
-        UserLocalDbManger.GetInstance(mAc).UpdateUser("shared02", "secret02");
-        UserDataDbManger.GetInstance(mAc).UpdateUser("inner01", "secret03");
+        assertTrue(UserLocalDbManger.GetInstance(mAc).UpdateUser("shared01", "secret01"));
+        assertTrue(UserLocalDbManger.GetInstance(mAc).UpdateUser("shared02", "secret02"));
+        assertTrue(UserDataDbManger.GetInstance(mAc).UpdateUser("inner01", "secret03"));
+        // saving an account again is reported as written too
+        assertTrue(UserLocalDbManger.GetInstance(mAc).UpdateUser("shared02", "secret02"));
+        assertTrue(UserDataDbManger.GetInstance(mAc).UpdateUser("inner01", "secret03"));
 
         UserManger.GetInstance(mAc);
         assertEquals(List.of("inner01", "shared01", "shared02"), Names(UserDataDbManger.GetInstance(mAc).GetUsers()));

@@ -3,10 +3,12 @@ package com.galmelix.hlsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import com.galmelix.hlsdk.m9float.M9FloatManger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The float ball after login, its user centre, and showFloatView. */
@@ -135,5 +138,15 @@ public class FloatTest {
         M9SDK.getInstance().showFloatView(mAc, true);
         assertEquals(View.VISIBLE, mBall.getVisibility());
         assertEquals(0, mPos.x);
+    }
+
+    @Test
+    public void BallShowsOnTheActivityThatReplacedADestroyedOne() {
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        new Instrumentation().callActivityOnDestroy(mAc);
+        M9SDK.getInstance().showFloatView(next, true);
+        View ball = (View) Harness.Get(M9FloatManger.GetInstance(next), "mSmallFloat");
+        assertSame(next, ball.getContext());
+        assertEquals(View.VISIBLE, ball.getVisibility());
     }
 }

@@ -183,7 +183,11 @@ public final class Harness {
 
     /** Runs the main looper, without moving its clock, until the condition holds (20 s at most). */
     public static void Await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        Await(condition, 20000);
+    }
+
+    public static void Await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");

@@ -116,9 +116,10 @@ public class InitTest {
         }
         Result refused = new Result();
         RequestAction.Request_Login(mAc, "nobody1", "secret1", refused);
-        Harness.Await(() -> refused.mWhat != null);
+        // a connection that fails is a network error, tried three times 10 s apart
+        Harness.Await(() -> refused.mWhat != null, 45000);
         System.setProperty("standin.port", port);
-        assertEquals("unknown", refused.mWhat);
+        assertEquals("net", refused.mWhat);
     }
 
     @Test
@@ -141,22 +142,23 @@ public class InitTest {
     }
 
     @Test
-    public void HttpErrorReachesNetworkCallbackAfterThreeTries() {
-        Harness.Init(mAc);
-        Harness.Await(() -> PlatformServer.Requests("kf.do").size() == 1);
+    public void HttpErrorReachesNetworkCallbackAfterThreeTriesAndIsAskedAgainOnce() {
         PlatformServer.HttpStatus = 500;
+        Harness.Init(mAc);
+        SdkComm.ToGetBaseUserInfo(mAc, "100001", 0);
+        M9SDK.getInstance().StartPaySuccessEvent();
+        PayParams closed = new PayParams();
+        closed.mSdkOrderId = "HL1";
+        M9SDK.getInstance().OnPayClose(closed);
         Result net = new Result();
         RequestAction.Request_Login(mAc, "nobody1", "secret1", net);
-        long end = System.currentTimeMillis() + 45000;
-        while (net.mWhat == null && System.currentTimeMillis() < end) {
-            Harness.Idle(0);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        // the sender's three tries take 30 s; two rounds end by 60 s, when a third would begin
+        long end = System.currentTimeMillis() + 68000;
+        Harness.Await(() -> System.currentTimeMillis() > end, 75000);
         assertEquals("net", net.mWhat);
         assertEquals(3, PlatformServer.Requests("login.do").size());
+        for (String path : new String[]{"activate.do", "kf.do", "accountBaseInfo.do", "checkOrderStatus.do"}) {
+            assertEquals(path, 6, PlatformServer.Requests(path).size());
+        }
     }
 }

@@ -109,4 +109,20 @@ public class LimitTest {
         assertNull(ReportTask());
         // the end of the countdown, or its button, ends the process: not run here
     }
+
+    @Test
+    public void ASecondCountdownReplacesTheFirstAndItsButtonEndsIt() {
+        int[] first = {0};
+        int[] second = {0};
+        ExitCutdownControl.getInstance().ShowDialog(mAc, () -> first[0]++);
+        Harness.Idle(2000);
+        ExitCutdownControl.getInstance().ShowDialog(mAc, () -> second[0]++);
+        assertEquals(0, first[0]);
+        Dialog exit = (Dialog) Harness.Get(ExitCutdownControl.getInstance(), "mDialog");
+        Harness.Press(exit, R.id.m9_exit_commit);
+        assertEquals(1, second[0]);
+        Harness.Idle(61000);
+        assertEquals(0, first[0]);
+        assertEquals(1, second[0]);
+    }
 }

@@ -22,9 +22,12 @@ import com.galmelix.hlsdk.comm.SdkComm;
 import com.galmelix.hlsdk.entity.GameRoleInfo;
 import com.galmelix.hlsdk.entity.PayParams;
 import com.galmelix.hlsdk.ui.IndependentRealDialog;
+import com.galmelix.hlsdk.ui.PayUiControl;
+import com.galmelix.hlsdk.util.ResUtil;
 import com.galmelix.hlsdk.util.Utils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.TreeSet;
 
 import standin.PlatformServer;
@@ -42,6 +46,7 @@ public class PayTest {
     private Harness.Game mGame;
     private PayParams mParams;
     private GameRoleInfo mRole;
+    private final Locale mLocale = Locale.getDefault();
 
     @Before
     public void SetUp() throws Exception {
@@ -51,6 +56,11 @@ public class PayTest {
         mParams = new PayParams(6, "60元宝", "60 gold", "gold60", "cp-order-1", "", 10);
         mRole = new GameRoleInfo("role-1", "勇者", 12, 3, "三服", 2);
         mRole.setVipLevel(2);
+    }
+
+    @After
+    public void TearDown() {
+        Locale.setDefault(mLocale);
     }
 
     private Dialog PayWindow() {
@@ -119,6 +129,8 @@ public class PayTest {
     public void AlipayOrderIsSignedAndLoadsPayPage() throws Exception {
         InstallWallets();
         mParams.mPayMoney = 30.5;
+        // a device whose locale writes decimals with a comma
+        Locale.setDefault(Locale.GERMANY);
         PayWith(R.id.m9_pay_ali_layout);
         Harness.Await(() -> shadowOf(Page()).getLastLoadedUrl() != null);
         PlatformServer.Request req = PlatformServer.Requests("payRequest.do").get(0);
@@ -133,6 +145,24 @@ public class PayTest {
             text.append(key).append('=').append(req.mData.getString(key));
         }
         assertEquals(Utils.GetMd5(text + "key-10086YOUR_SIGN_SALT"), req.mSign);
+    }
+
+    @Test
+    public void OrderWithoutPayPageShowsAnError() {
+        InstallWallets();
+        PlatformServer.NoPayPage = true;
+        PayWith(R.id.m9_pay_weixin_layout);
+        Harness.Await(() -> mAc.getString(R.string.m9_pay_api_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, PayWindow().findViewById(R.id.m9_pay_select_layout).getVisibility());
+        assertNull(mParams.mSdkOrderId);
+    }
+
+    @Test
+    public void WindowAskedToRefreshBeforeItWasEverShownOpens() {
+        PayUiControl window = new PayUiControl(mAc, ResUtil.GetStyleId(mAc, "M9Dialog"), mParams, mRole, M9SDK.getInstance());
+        window.ShowWindow(true, mParams, mRole);
+        assertTrue(window.isShowing());
+        assertEquals("￥6.0", Text(window, R.id.m9_pay_money));
     }
 
     @Test

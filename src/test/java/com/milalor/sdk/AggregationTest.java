@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.galmelix.hlsdk.Harness;
 import com.galmelix.hlsdk.R;
+import com.galmelix.hlsdk.ui.RequestUiDialogControl;
 import com.galmelix.hlsdk.util.Utils;
 import com.milalor.sdk.insdk.SdkApplication;
 import com.milalor.sdk.sdkcomm.MjhJuheEntrance;
@@ -49,13 +52,13 @@ public class AggregationTest {
         mAc = Harness.Start();
     }
 
-    private void Init() {
+    private void Init(String gameId) {
         Map<String, Object> params = new HashMap<>();
         params.put("app_id", "20001");
         params.put("app_key", "jh-key");
         params.put("channel_id", "6");
         params.put("server_id", "3");
-        params.put("gameid", "888");
+        params.put("gameid", gameId);
         params.put("portrait", "1");
         MjhJuheEntrance.GetInstance().Init(mAc, params, mGame);
     }
@@ -75,7 +78,7 @@ public class AggregationTest {
 
     @Test
     public void EntranceDrivesThePlugin() {
-        Init();
+        Init("888");
         assertEquals("3", MjhComm.ZhuanFuId);
         assertEquals("Call_InitSuccess", mCalls.get(0));
         MjhJuheEntrance.GetInstance().Login();
@@ -98,8 +101,14 @@ public class AggregationTest {
     }
 
     @Test
+    public void PluginInitFailureReachesTheGame() {
+        Init("0");
+        assertEquals(List.of("Call_InitFailed"), mCalls);
+    }
+
+    @Test
     public void PayTakesARelayOrderThenPaysThroughThePlugin() throws Exception {
-        Init();
+        Init("888");
         Map<String, Object> order = Order();
         MjhJuheEntrance.GetInstance().Pay(order);
         Harness.Await(() -> UCGameSdk.defaultSdk().GetUnpaidOrders().size() == 1);
@@ -126,7 +135,7 @@ public class AggregationTest {
 
     @Test
     public void OwnPayWindowOrdersAndLoadsThePayPage() {
-        Init();
+        Init("888");
         MjhPayDialog dialog = new MjhPayDialog(mAc, MjhResUtil.GetStyleId(mAc, "M9Dialog"));
         dialog.OpenWindow(false, Order());
         Harness.Idle(0);
@@ -147,5 +156,21 @@ public class AggregationTest {
 
         Harness.Press(dialog, R.id.mjh_pay_close);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void OwnPayWindowStaysOnTheChoiceWithoutAPayPage() {
+        Init("888");
+        Harness.InstallWeChat(mAc);
+        PlatformServer.NoPayPage = true;
+        MjhPayDialog dialog = new MjhPayDialog(mAc, MjhResUtil.GetStyleId(mAc, "M9Dialog"));
+        dialog.OpenWindow(false, Order());
+        Harness.Idle(0);
+        Harness.Press(dialog, R.id.mjh_pay_weixin_layout);
+        Dialog loading = (Dialog) Harness.Get(RequestUiDialogControl.getInstance(), "mRequestDialog");
+        Harness.Await(() -> !loading.isShowing());
+        assertEquals(1, PlatformServer.Requests("jhPayRequest.do").size());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.mjh_pay_select_layout).getVisibility());
+        assertTrue(dialog.isShowing());
     }
 }

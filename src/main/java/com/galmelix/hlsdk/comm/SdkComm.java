@@ -56,6 +56,8 @@ public class SdkComm {
     public static int Current_BottomBar=0;
     public static boolean Current_ShowReal=false;
     public static boolean IsInPayCanCancleReal=false;
+    //网络错误时重新请求的次数，每次请求本身已在ReqTool重试3次
+    public static final int NetRetryTimes = 1;
 
 
     /**
@@ -112,7 +114,7 @@ public class SdkComm {
     /**
      * 获取用户基本信息，如手机等等。
      */
-    public static void ToGetBaseUserInfo(final Activity activity, final String accountId) {
+    public static void ToGetBaseUserInfo(final Activity activity, final String accountId, final int retry) {
 
         RequestAction.Request_BaseUserInfo(activity, accountId,
                 new IRequesCall() {
@@ -186,7 +188,9 @@ public class SdkComm {
 
                     @Override
                     public void OnNetWorkErrCallback() {
-                        SdkComm.ToGetBaseUserInfo(activity, accountId);
+                        if (retry < NetRetryTimes) {
+                            SdkComm.ToGetBaseUserInfo(activity, accountId, retry + 1);
+                        }
                     }
                 });
     }

@@ -25,6 +25,9 @@ public class GameRoleInfo implements Serializable {
         this.mRoleLevel = roleInfo.mRoleLevel;
         this.mServerId = roleInfo.mServerId;
         this.mServerName =roleInfo.mServerName;
+        this.mVipLevel = roleInfo.mVipLevel;
+        this.mFamilyName = roleInfo.mFamilyName;
+        this.mCoinNum = roleInfo.mCoinNum;
         this.mDataType=roleInfo.mDataType;
     }
     public GameRoleInfo(String roleId,

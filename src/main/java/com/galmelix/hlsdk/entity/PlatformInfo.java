@@ -47,6 +47,7 @@ public class PlatformInfo {
             while ((inputString = bufferReader.readLine()) != null) {
                 buffer.append(inputString);
             }
+            bufferReader.close();
             JSONObject t=new JSONObject(buffer.toString());
             if ((t.getInt("platformid") >= 0) && (t.getInt("platformid") < PlatForm.values().length)) {
                 this.mPlatform = PlatForm.values()[t.getInt("platformid")];

@@ -37,7 +37,8 @@ public class M9FloatManger implements FloatReceive{
 
     public static M9FloatManger GetInstance(Activity ac)
     {
-        if (mInstance == null)
+        //原Activity已销毁（如重建）时改用新的Activity
+        if (mInstance == null || mInstance.mAc != ac && mInstance.mAc.isDestroyed())
         {
             mInstance = new M9FloatManger(ac);
         }

@@ -87,7 +87,17 @@ public class UserDataDbManger extends SQLiteOpenHelper {
         boolean isSuc = false;
         if (HaveAccount(username))
         {
-            if (!DeleteAccount(username) || !AddUser(username,password))
+            // Delete and re-add in one transaction: if the add fails, the old row is back for the
+            // update below.
+            this.getWritableDatabase().beginTransaction();
+            try {
+                isSuc = DeleteAccount(username) && AddUser(username,password);
+                if (isSuc)
+                    this.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                this.getWritableDatabase().endTransaction();
+            }
+            if (!isSuc)
             {
                 try {
                     SQLiteDatabase db = this.getWritableDatabase();
@@ -103,7 +113,7 @@ public class UserDataDbManger extends SQLiteOpenHelper {
         }
         else
         {
-            AddUser(username, password);
+            isSuc = AddUser(username, password);
         }
         return isSuc;
     }

@@ -113,7 +113,17 @@ public class UserLocalDbManger {
             return isSuc;
         if (HaveAccount(username))
         {
-            if (!DeleteAccount(username) || !AddUser(username,password))
+            // Delete and re-add in one transaction: if the add fails, the old row is back for the
+            // update below.
+            mDb.beginTransaction();
+            try {
+                isSuc = DeleteAccount(username) && AddUser(username,password);
+                if (isSuc)
+                    mDb.setTransactionSuccessful();
+            } finally {
+                mDb.endTransaction();
+            }
+            if (!isSuc)
             {
                 try {
                     int id = mDb.update("m9_user_table", User.ToUserConten(username, password), "username=?", new String[]{username});
@@ -128,7 +138,7 @@ public class UserLocalDbManger {
         }
         else
         {
-            AddUser(username, password);
+            isSuc = AddUser(username, password);
         }
         return isSuc;
     }

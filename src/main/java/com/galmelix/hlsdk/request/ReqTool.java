@@ -6,6 +6,7 @@ import com.galmelix.hlsdk.comm.M9Log;
 import com.galmelix.hlsdk.util.Utils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -126,6 +127,11 @@ public class ReqTool
 				//网络错误
 				result.mType = NetResult.ResultType.NetError;
 			}
+		} catch (IOException e)
+		{
+			//连接、读写失败或超时算网络错误
+			result.mType = NetResult.ResultType.NetError;
+			M9Log.e("http error:" + e.getMessage(), e);
 		} catch (Exception e)
 		{
 			result.mType = NetResult.ResultType.ApiExcetipn;

@@ -11,6 +11,8 @@ import com.galmelix.hlsdk.inf.IRequesCall;
 import com.galmelix.hlsdk.ui.RequestUiDialogControl;
 import com.galmelix.hlsdk.util.AsyncTask;
 
+import java.util.Locale;
+
 /**
  * Entry points for every SDK server call. Each method rejects a null activity through
  * OnUnKnowError without sending anything, picks an endpoint and a parameter builder, then hands
@@ -409,9 +411,9 @@ public class RequestAction
         }
         String url = "https://sdk.game-platform.example/api/android/payRequest.do";
         GameRoleInfo roleInfo = mCurrentGameRoleInfo;
-        // The amount is always sent with two decimals, e.g. 6 becomes "6.00" and 30.5 becomes
-        // "30.50".
-        String params = ParamsFor.Build_Pay(ac, roleInfo.mRoleId+"", roleInfo.mServerId+"", accountId, roleInfo.mRoleName, roleInfo.mRoleLevel+"", payParams.mPayType+"", String.format("%.2f", payParams.mPayMoney)+"", payParams.mGoodsId, payParams.mGoodsName, payParams.mGoodsDesc, payParams.mCpOrderId, payParams.mCpExt,"AES");
+        // The amount is always sent with two decimals and a dot in any device locale, e.g. 6
+        // becomes "6.00" and 30.5 becomes "30.50".
+        String params = ParamsFor.Build_Pay(ac, roleInfo.mRoleId+"", roleInfo.mServerId+"", accountId, roleInfo.mRoleName, roleInfo.mRoleLevel+"", payParams.mPayType+"", String.format(Locale.US, "%.2f", payParams.mPayMoney)+"", payParams.mGoodsId, payParams.mGoodsName, payParams.mGoodsDesc, payParams.mCpOrderId, payParams.mCpExt,"AES");
         Receive_Request(ac, url, params, callback,true);
     }
 

@@ -41,11 +41,11 @@ public class ExitCutdownControl implements DialogInterface.OnCancelListener
 
     public void ShowDialog(Activity ac,ExitCutDownCall call)
     {
-        // Calling onFinish directly fires Continue on the previous callback, which is replaced on
-        // the next line.
+        // A running countdown is cancelled without calling Continue; the previous callback is
+        // replaced on the next line.
         if(mTimer != null)
         {
-            mTimer.onFinish();
+            mTimer.cancel();
         }
 
         mExitCall = call;
@@ -112,6 +112,7 @@ public class ExitCutdownControl implements DialogInterface.OnCancelListener
               @Override
               public void onClick(View view)
               {
+                mTimer.cancel();
                 mExitCall.Continue();
               }
           });

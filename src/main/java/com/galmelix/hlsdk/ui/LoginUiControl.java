@@ -259,7 +259,7 @@ public class LoginUiControl extends Dialog implements View.OnClickListener , Act
         }
         mMiddleCall.OnLoginSuccess(lInfo);
         FinshWindow();
-        SdkComm.ToGetBaseUserInfo(mAc, SdkComm.Current_AccoutId);
+        SdkComm.ToGetBaseUserInfo(mAc, SdkComm.Current_AccoutId, 0);
         M9FloatManger.GetInstance(mAc).ShowSmallFloatView();
 
         if(needWait){

@@ -200,7 +200,8 @@ public class PayUiControl extends Dialog implements View.OnClickListener {
         mPayParams = params;
         mRoleInfo = role;
 
-        if (refresh) {
+        // Before the first show the views do not exist yet; onCreate builds them with these params.
+        if (refresh && mSelectLayout != null) {
             InitView();
         }
 
@@ -256,7 +257,7 @@ public class PayUiControl extends Dialog implements View.OnClickListener {
             @Override
             public void OnApiSuccessCallback(int status, String msg, Map<String, Object> datas) {
                 String m9OrderId = (String) datas.get("hl_bill_no");
-                JSONObject payUrl = (JSONObject) datas.get("pay_args");
+                Object payUrl = datas.get("pay_args");
 
                 // datas must carry sm_status as an Integer; the unboxing cast throws otherwise.
                 int sm_status = (Integer) datas.get("sm_status");
@@ -269,7 +270,7 @@ public class PayUiControl extends Dialog implements View.OnClickListener {
                     mPayParams.mSdkOrderId = m9OrderId;
 
                     // Only the first paydata entry is used. A missing url yields an empty string.
-                    final String needLoadUrl = payUrl.optJSONArray("paydata")
+                    final String needLoadUrl = ((JSONObject) payUrl).optJSONArray("paydata")
                                                      .optJSONObject(0)
                                                      .optString("url");
 
@@ -294,7 +295,7 @@ public class PayUiControl extends Dialog implements View.OnClickListener {
                                 LoadPayUrl(needLoadUrl);
 
                                 // User info is refreshed only after a successful verification.
-                                SdkComm.ToGetBaseUserInfo(mAc, SdkComm.Current_AccoutId);
+                                SdkComm.ToGetBaseUserInfo(mAc, SdkComm.Current_AccoutId, 0);
                             }
 
                             @Override
@@ -327,7 +328,7 @@ public class PayUiControl extends Dialog implements View.OnClickListener {
                             show();
                             GetPayOrder();
 
-                            SdkComm.ToGetBaseUserInfo(mAc, SdkComm.Current_AccoutId);
+                            SdkComm.ToGetBaseUserInfo(mAc, SdkComm.Current_AccoutId, 0);
                         }
 
                         @Override

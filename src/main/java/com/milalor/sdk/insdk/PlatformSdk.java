@@ -43,10 +43,11 @@ public class PlatformSdk extends MjhPlatformAbstract {
                     MjhActionCallBack.ActionCallBackType.Call_InitSuccess,null,null);
         }
 
-        // This is only logged. Nothing is forwarded to the caller.
         @Subscribe(event = 2)
         private void onInitFailed(){
             Log.i(TAG,"==uc init failed");
+            mJuheInstance.GetSdkCallUser().ActionCallBack(
+                    MjhActionCallBack.ActionCallBackType.Call_InitFailed,null,null);
         }
 
         @Subscribe(event = 4)

@@ -8,6 +8,7 @@ import java.util.Map;
 public interface MjhActionCallBack {
     enum ActionCallBackType {
         Call_InitSuccess,
+        Call_InitFailed,
         Call_LoginSuccess,
         Call_LogoutSuccess,
         Call_Confirm

@@ -130,9 +130,10 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
                     try {
                         Intent goInten = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         goInten.addCategory("android.intent.category.BROWSABLE");
-                        // Clearing the component keeps the parsed URI from naming a target class,
-                        // so the system resolves it instead.
+                        // Clearing the component and selector keeps the parsed URI from naming a
+                        // target class, so the system resolves it instead.
                         goInten.setComponent(null);
+                        goInten.setSelector(null);
                         mAc.startActivity(goInten);
                         DealyCloseWindow();
 
@@ -147,6 +148,7 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
                         Intent goInten = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         goInten.addCategory("android.intent.category.BROWSABLE");
                         goInten.setComponent(null);
+                        goInten.setSelector(null);
                         mAc.startActivity(goInten);
                         DealyCloseWindow();
 
@@ -258,12 +260,12 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
             @Override
             public void OnApiSuccessCallback(int code, String msg, Map<String, Object> values) {
                 String s = (String) values.get(MjhPayTabel.Order_Id);
-                JSONObject strPayArgs = (JSONObject) values.get("pay_args");
+                Object strPayArgs = values.get("pay_args");
 
                 // Without pay_args nothing changes, and the dialog stays on the selection view.
                 if(strPayArgs==null||strPayArgs==JSONObject.NULL) return;
 
-                JSONArray array = strPayArgs.optJSONArray("paydata");
+                JSONArray array = ((JSONObject) strPayArgs).optJSONArray("paydata");
                 // Only the first paydata entry's url is used.
                 String payUrl = array.optJSONObject(0).optString("url");
                 //打开支付中layout
