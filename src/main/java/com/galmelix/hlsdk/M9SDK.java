@@ -426,8 +426,8 @@ public class M9SDK implements IFusionActivitySDK, EventCall {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
-        PluginManger.GetInstance().EventActivityResult(activity, i, i1, intent);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        PluginManger.GetInstance().EventActivityResult(activity, requestCode, resultCode, intent);
     }
 
     @Override

@@ -49,7 +49,7 @@ public  class AccountAdatper extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = null;
         UserItem item = null;
 
@@ -65,14 +65,14 @@ public  class AccountAdatper extends BaseAdapter {
             item=(UserItem)view.getTag();
         }
 
-        item.mAccount.setText(mUsers.get(i).mUserName);
-        String account=mUsers.get(i).mUserName;
+        item.mAccount.setText(mUsers.get(position).mUserName);
+        String account=mUsers.get(position).mUserName;
         item.mDelete.setTag(account);
 
         item.mDelete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View U) {
-                String  name= U.getTag().toString();
+            public void onClick(View v) {
+                String  name= v.getTag().toString();
                 AccountAdatper.this.mCall.DeleteCall(name);
             }
         });

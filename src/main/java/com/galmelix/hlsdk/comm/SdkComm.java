@@ -50,9 +50,9 @@ public class SdkComm {
     //状态 0-未绑定，1=绑定成功
     public static int Current_BindStatus = 0;
     public static String Current_GiftCode = "";
-    //当前播放的顶部条的ID
+    //顶部被状态栏或刘海占去的高度
     public static int Current_TopBar=0;
-    //当前播放的底部条的ID，没有之前为0
+    //底部被刘海占去的高度，没有时为0
     public static int Current_BottomBar=0;
     public static boolean Current_ShowReal=false;
     public static boolean IsInPayCanCancleReal=false;

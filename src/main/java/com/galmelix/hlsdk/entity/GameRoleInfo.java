@@ -32,14 +32,14 @@ public class GameRoleInfo implements Serializable {
     }
     public GameRoleInfo(String roleId,
                         String roleName, int roleLevel,
-                        int serverId, String serverName,int dType)
+                        int serverId, String serverName,int dataType)
     {
         this.mRoleId = roleId;
         this.mRoleName = roleName;
         this.mRoleLevel = roleLevel;
         this.mServerId = serverId;
         this.mServerName = serverName;
-        this.mDataType=dType;
+        this.mDataType=dataType;
     }
 
     /**

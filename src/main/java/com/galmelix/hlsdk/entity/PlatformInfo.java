@@ -48,11 +48,11 @@ public class PlatformInfo {
                 buffer.append(inputString);
             }
             bufferReader.close();
-            JSONObject t=new JSONObject(buffer.toString());
-            if ((t.getInt("platformid") >= 0) && (t.getInt("platformid") < PlatForm.values().length)) {
-                this.mPlatform = PlatForm.values()[t.getInt("platformid")];
+            JSONObject config=new JSONObject(buffer.toString());
+            if ((config.getInt("platformid") >= 0) && (config.getInt("platformid") < PlatForm.values().length)) {
+                this.mPlatform = PlatForm.values()[config.getInt("platformid")];
             }
-            this.mParams = Utils.GetMapForJsonString(t.getString("params"));
+            this.mParams = Utils.GetMapForJsonString(config.getString("params"));
         } catch (Exception e) {
             M9Log.e("read platformcofig error " + e.getMessage(), e);
         }

@@ -14,7 +14,7 @@ public class M9FloatManger implements FloatReceive{
     private static M9FloatManger mInstance = null;
     private Activity mAc = null;
 
-    private WindowManager mFloatManger = null;
+    private WindowManager mWindowManager = null;
 
     private int ScreenWidth = 0;
     private int ScreenHeight = 0;
@@ -28,7 +28,7 @@ public class M9FloatManger implements FloatReceive{
     private M9FloatManger(Activity ac)
     {
         mAc = ac;
-        mFloatManger = mAc.getWindowManager();
+        mWindowManager = mAc.getWindowManager();
 
         ScreenWidth = mAc.getResources().getDisplayMetrics().widthPixels;
         ScreenHeight = mAc.getResources().getDisplayMetrics().heightPixels;
@@ -61,27 +61,27 @@ public class M9FloatManger implements FloatReceive{
         mSmallParams.height = fsize;
 
         mSmallParams.x = 0;
-        int H = ScreenHeight - 200;
-        if (H <= 0) {
+        int y = ScreenHeight - 200;
+        if (y <= 0) {
             mSmallParams.y = 0;
         }
         else {
-            mSmallParams.y = H;
+            mSmallParams.y = y;
         }
         if (mSmallFloat == null) {
-            mSmallFloat = new SmallFloat(mAc, mFloatManger, mSmallParams, this);
-            mFloatManger.addView(mSmallFloat, mSmallParams);
+            mSmallFloat = new SmallFloat(mAc, mWindowManager, mSmallParams, this);
+            mWindowManager.addView(mSmallFloat, mSmallParams);
         }
         else
         {
             mSmallFloat.setVisibility(View.VISIBLE);
-            mFloatManger.updateViewLayout(mSmallFloat, mSmallParams);
+            mWindowManager.updateViewLayout(mSmallFloat, mSmallParams);
         }
     }
 
     public void CloseSmallFloatView()
     {
-        if(mSmallFloat != null && mFloatManger != null && mSmallFloat.getParent() != null){
+        if(mSmallFloat != null && mWindowManager != null && mSmallFloat.getParent() != null){
             mSmallFloat.ClearHandle();
             mSmallFloat.setVisibility(View.GONE);
         }

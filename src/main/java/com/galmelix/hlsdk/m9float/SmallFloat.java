@@ -50,7 +50,7 @@ public class SmallFloat extends LinearLayout{
         }
     };
 
-    private Handler mUnserListener = new Handler();
+    private Handler mHandler = new Handler();
 
     public SmallFloat(Activity ac, WindowManager windowManger, WindowManager.LayoutParams params,FloatReceive receive)
     {
@@ -65,7 +65,7 @@ public class SmallFloat extends LinearLayout{
         mScreenWidth = mAc.getBaseContext().getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = mAc.getBaseContext().getResources().getDisplayMetrics().heightPixels;
 
-        mUnserListener.postDelayed(mCheckNotTouchRunnable, 5000);
+        mHandler.postDelayed(mCheckNotTouchRunnable, 5000);
 
         mParams = params;
         mFloatSize = mParams.width;
@@ -89,9 +89,9 @@ public class SmallFloat extends LinearLayout{
 
     public void ClearHandle()
     {
-        if (mCheckNotTouchRunnable != null && mUnserListener != null)
+        if (mCheckNotTouchRunnable != null && mHandler != null)
         {
-            mUnserListener.removeCallbacks(mCheckNotTouchRunnable);
+            mHandler.removeCallbacks(mCheckNotTouchRunnable);
         }
     }
 
@@ -156,7 +156,7 @@ public class SmallFloat extends LinearLayout{
                             mReceive.OnClickSmallFloat();
                         }
                     }
-                    mUnserListener.postDelayed(mCheckNotTouchRunnable, 5000);
+                    mHandler.postDelayed(mCheckNotTouchRunnable, 5000);
                     mTouchX = 0;
                     mTouchY = 0;
             }

@@ -38,7 +38,7 @@ public class LimitManger {
         mLimitCall = limitcall;
     }
 
-    public void StartReport(String uid,int onesize)
+    public void StartReport(String uid,int intervalMinutes)
     {
         mUid = uid;
         if (mReportTimer == null)
@@ -91,9 +91,8 @@ public class LimitManger {
                     });
                 }
             };
-            // onesize is the report interval in minutes
-            long onetime = onesize*60*1000;
-            mReportTimer.schedule(task,onetime,onetime);
+            long intervalMillis = intervalMinutes*60*1000;
+            mReportTimer.schedule(task,intervalMillis,intervalMillis);
             mIsReport = !mIsReport;
 
         }

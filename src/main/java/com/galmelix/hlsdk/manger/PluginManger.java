@@ -22,9 +22,9 @@ public class PluginManger{
         return mInstance;
     }
 
-    public void InitPlugin(Context applicaiton)
+    public void InitPlugin(Context context)
     {
-        mInfo = new PlatformInfo(applicaiton);
+        mInfo = new PlatformInfo(context);
     }
 
     public void ApplicationInit(Application app)

@@ -47,8 +47,8 @@ public class UserDataDbManger extends SQLiteOpenHelper {
     public synchronized  ArrayList<User> GetUsers()
     {
         ArrayList<User> users = new ArrayList<User>();
-        SQLiteDatabase sb = this.getWritableDatabase();
-        Cursor cursor = sb.query("m9_user_table",null,null,null,null,null,null);
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.query("m9_user_table",null,null,null,null,null,null);
         if (cursor.moveToFirst())
         {
             while(!cursor.isAfterLast())

@@ -30,8 +30,8 @@ public class UserLocalDbManger {
             File f = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator+"mjgame/db/mjgame_sdk.db");
             if (!f.exists())
             {
-                File ff = f.getParentFile();
-                if (ff.exists() || ff.mkdirs())
+                File dir = f.getParentFile();
+                if (dir.exists() || dir.mkdirs())
                 {
                     try {
                         if (!f.createNewFile())

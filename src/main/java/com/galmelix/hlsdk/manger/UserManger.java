@@ -21,20 +21,20 @@ public class UserManger
 
 	private Context				mContext	= null;
 
-	boolean						mCanUserExtral;
+	boolean						mCanUseExternal;
 
 	private UserManger(Context context)
 	{
 		mContext = context;
 
 		// 使用外部存储设备是否可以使用
-		mCanUserExtral = true;
+		mCanUseExternal = true;
 		if (mContext.getApplicationInfo().targetSdkVersion >= 23 && Build.VERSION.SDK_INT >= 23 && (mContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
 		{
-			mCanUserExtral = false;
+			mCanUseExternal = false;
 		}
 
-		if (mCanUserExtral)
+		if (mCanUseExternal)
 		{
 			//外部储存卡上的数据库数据
 			ArrayList<User> ex_users = UserLocalDbManger.GetInstance(mContext).GetUsers();
@@ -69,7 +69,7 @@ public class UserManger
 	public synchronized ArrayList<User> GetUsers()
 	{
 		ArrayList<User> users = UserDataDbManger.GetInstance(mContext).GetUsers();
-		if (users.size() == 0 && mCanUserExtral)
+		if (users.size() == 0 && mCanUseExternal)
 		{
 			return UserLocalDbManger.GetInstance(mContext).GetUsers();
 		}
@@ -81,7 +81,7 @@ public class UserManger
 
 	public synchronized void UpdateUser(String user, String pwd)
 	{
-		if (mCanUserExtral)
+		if (mCanUseExternal)
 		{
 			UserLocalDbManger.GetInstance(mContext).UpdateUser(user, pwd);
 		}
@@ -90,7 +90,7 @@ public class UserManger
 
 	public synchronized void DeleteAccount(String user)
 	{
-		if (mCanUserExtral)
+		if (mCanUseExternal)
 		{
 			UserLocalDbManger.GetInstance(mContext).DeleteAccount(user);
 		}

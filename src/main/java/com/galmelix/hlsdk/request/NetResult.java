@@ -24,6 +24,6 @@ public class NetResult implements Serializable
 	// api的code
 	public int			mCode	= -1;
 	// api的数据
-	public Map<String, Object>	mTurnValue = new HashMap<String, Object>();
+	public Map<String, Object>	mData = new HashMap<String, Object>();
 
 }

@@ -109,7 +109,7 @@ public class ReqTool
 				}
 
 				result.msg = msg;
-				result.mTurnValue = map;
+				result.mData = map;
 				result.mCode = code;
 
 				if (code == 0)

@@ -59,7 +59,7 @@ public class RequestAction
     /**
      *上报用户设备ua
      */
-    public static void RequestReportUserAgent(Activity ac, String accountId, IRequesCall callback)
+    public static void RequestReportUserAgent(Activity ac, String userAgent, IRequesCall callback)
     {
         if(ac == null)
         {
@@ -67,7 +67,7 @@ public class RequestAction
             return;
         }
         String url = "https://sdk.game-platform.example/api/android/getUserAgent.do";
-        String params = ParamsFor.BuildReportUserAgent_Params(ac, accountId);
+        String params = ParamsFor.BuildReportUserAgent_Params(ac, userAgent);
         Receive_Request(ac, url, params, callback, false);
     }
 
@@ -112,11 +112,11 @@ public class RequestAction
      * 手机注册
      * @param ac
      * @param phone
-     * @param code
      * @param password
+     * @param code
      * @param callback
      */
-    public static void Request_PhoneRegister(Activity ac,String phone,String code,String password,IRequesCall callback)
+    public static void Request_PhoneRegister(Activity ac,String phone,String password,String code,IRequesCall callback)
     {
         if(ac == null)
         {
@@ -126,7 +126,7 @@ public class RequestAction
         // Phone registration posts to the same endpoint as login; only the parameter set built
         // here tells the two apart.
         String url = "https://sdk.game-platform.example/api/android/login.do";
-        String params = ParamsFor.BuildRegisterPhone_Params(ac, phone, code, password);
+        String params = ParamsFor.BuildRegisterPhone_Params(ac, phone, password, code);
         Receive_Request(ac, url, params, callback, true);
     }
 
@@ -305,10 +305,11 @@ public class RequestAction
     /**
      * 修改手机获取验证码请求
      * @param ac
+     * @param accountName
      * @param phone
      * @param callback
      */
-    public static void Request_ResetCode(Activity ac,String phone,String type,IRequesCall callback)
+    public static void Request_ResetCode(Activity ac,String accountName,String phone,IRequesCall callback)
     {
         if(ac == null)
         {
@@ -316,20 +317,20 @@ public class RequestAction
             return;
         }
         String url = "https://sdk.game-platform.example/api/android/sendCaptcha.do";
-        String params = ParamsFor.BuildResetPhoneCode_Params(ac, phone, type);
+        String params = ParamsFor.BuildResetPhoneCode_Params(ac, accountName, phone);
         Receive_Request(ac, url, params, callback, true);
     }
 
     /**
      * 手机修改密码
      * @param ac
-     * @param accountId
-     * @param newPhone
-     * @param code
+     * @param accountName
      * @param newPassword
+     * @param phone
+     * @param code
      * @param callback
      */
-    public static void Request_ResetPwdByPhone(Activity ac,String accountId,String newPhone,String code,String newPassword,IRequesCall callback)
+    public static void Request_ResetPwdByPhone(Activity ac,String accountName,String newPassword,String phone,String code,IRequesCall callback)
     {
         if(ac == null)
         {
@@ -337,18 +338,19 @@ public class RequestAction
             return;
         }
         String url = "https://sdk.game-platform.example/api/android/modifyAccount.do";
-        String params = ParamsFor.BuildResetPhone_Params(ac, accountId, newPhone, code, newPassword);
+        String params = ParamsFor.BuildResetPhone_Params(ac, accountName, newPassword, phone, code);
         Receive_Request(ac, url, params, callback, true);
     }
 
     /**
      * 普通密码修改
      * @param ac
-     * @param aci
-     * @param aco
+     * @param accountName
+     * @param password
+     * @param newPassword
      * @param callback
      */
-    public static void Request_ResetPwdByPhone(Activity ac,String aci,String aco,String phone,IRequesCall callback)
+    public static void Request_ResetPwd(Activity ac,String accountName,String password,String newPassword,IRequesCall callback)
     {
         if(ac == null)
         {
@@ -356,7 +358,7 @@ public class RequestAction
             return;
         }
         String url = "https://sdk.game-platform.example/api/android/modifyAccount.do";
-        String params = ParamsFor.BuildResetPwd_Params(ac, aci, aco, phone);
+        String params = ParamsFor.BuildResetPwd_Params(ac, accountName, password, newPassword);
         Receive_Request(ac, url, params, callback, true);
     }
 
@@ -502,13 +504,13 @@ public class RequestAction
                     switch (result.mType)
                     {
                         case Success:
-                            callback.OnApiSuccessCallback(result.mCode, result.msg,result.mTurnValue);
+                            callback.OnApiSuccessCallback(result.mCode, result.msg,result.mData);
                             break;
                             case NetError:
                                 callback.OnNetWorkErrCallback();
                                 break;
                                 case ErrorApiCode:
-                                    callback.OnApiFailueCallback(result.mCode, result.msg,result.mTurnValue);
+                                    callback.OnApiFailueCallback(result.mCode, result.msg,result.mData);
                                     break;
                                     case ApiExcetipn:
                                         callback.OnUnKnowError(result.msg);

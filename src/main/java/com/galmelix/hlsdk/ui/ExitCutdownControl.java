@@ -74,7 +74,7 @@ public class ExitCutdownControl implements DialogInterface.OnCancelListener
              // immersive sticky; older versions fall back to low profile.
              mDialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                  @Override
-                 public void onSystemUiVisibilityChange(int i) {
+                 public void onSystemUiVisibilityChange(int visibility) {
                      int flag = 0;
                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                          flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

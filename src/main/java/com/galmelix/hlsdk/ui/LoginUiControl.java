@@ -84,13 +84,13 @@ public class LoginUiControl extends Dialog implements View.OnClickListener , Act
         setCancelable(false);
 
 
-        String str = Utils.GetPreferences(mAc, "m9useragent");
-        if(str == null || str.equals("")){
+        String userAgent = Utils.GetPreferences(mAc, "m9useragent");
+        if(userAgent == null || userAgent.equals("")){
             WebView w =new WebView(mAc);
-            str =w.getSettings().getUserAgentString();
-            Utils.SetPreferences(mAc, "m9useragent", str);
+            userAgent =w.getSettings().getUserAgentString();
+            Utils.SetPreferences(mAc, "m9useragent", userAgent);
         }
-        RequestAction.RequestReportUserAgent(mAc, str, new IRequesCall() {
+        RequestAction.RequestReportUserAgent(mAc, userAgent, new IRequesCall() {
             @Override
             public void OnNetWorkErrCallback() {
 

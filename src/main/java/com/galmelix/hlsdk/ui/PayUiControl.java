@@ -257,20 +257,20 @@ public class PayUiControl extends Dialog implements View.OnClickListener {
             @Override
             public void OnApiSuccessCallback(int status, String msg, Map<String, Object> datas) {
                 String m9OrderId = (String) datas.get("hl_bill_no");
-                Object payUrl = datas.get("pay_args");
+                Object payArgs = datas.get("pay_args");
 
                 // datas must carry sm_status as an Integer; the unboxing cast throws otherwise.
                 int sm_status = (Integer) datas.get("sm_status");
 
                 // Also rejects an explicit JSON null for pay_args.
-                if (payUrl == null || payUrl == JSONObject.NULL) {
+                if (payArgs == null || payArgs == JSONObject.NULL) {
                     ShowMsg(ResUtil.GetString(mAc, "m9_pay_api_error"));
                 } else {
 
                     mPayParams.mSdkOrderId = m9OrderId;
 
                     // Only the first paydata entry is used. A missing url yields an empty string.
-                    final String needLoadUrl = ((JSONObject) payUrl).optJSONArray("paydata")
+                    final String needLoadUrl = ((JSONObject) payArgs).optJSONArray("paydata")
                                                      .optJSONObject(0)
                                                      .optString("url");
 

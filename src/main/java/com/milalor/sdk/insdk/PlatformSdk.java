@@ -100,13 +100,13 @@ public class PlatformSdk extends MjhPlatformAbstract {
         // A missing "gameid" or "portrait" key throws NullPointerException. A non-integer value
         // throws NumberFormatException from the parsing below.
         String gameid =  mParams.get("gameid").toString();
-        String isPor =  mParams.get("portrait").toString();
+        String portrait =  mParams.get("portrait").toString();
         /**创建初始化参数信息类*/
         ParamInfo gameParamInfo = new ParamInfo();
         /**设置开发者游戏的gameid*/
         gameParamInfo.setGameId(Integer.parseInt(gameid));
         // Only 1 means portrait. Any other integer, for example 0 or 2, gives landscape.
-        if(Integer.parseInt(isPor) == 1 ){
+        if(Integer.parseInt(portrait) == 1 ){
             gameParamInfo.setOrientation(UCOrientation.PORTRAIT);
         }else {
             gameParamInfo.setOrientation(UCOrientation.LANDSCAPE);
@@ -174,8 +174,8 @@ public class PlatformSdk extends MjhPlatformAbstract {
         String roleName = (String)params.get("role_name");
         // Takes any value whose toString is an integer, so both Integer 30 and "30" give 30.
         int roleLevel = Integer.parseInt(params.get("role_level").toString());
-        int sid = Integer.parseInt(params.get("cp_server_id").toString());
-        String sName =  (String)params.get("cp_server_name");
+        int zoneId = Integer.parseInt(params.get("cp_server_id").toString());
+        String zoneName =  (String)params.get("cp_server_name");
 
         SDKParams sdkParams = new SDKParams();
         sdkParams.put("roleId", roleId);// 角色ID
@@ -183,8 +183,8 @@ public class PlatformSdk extends MjhPlatformAbstract {
         // The level is sent as text, while zoneId is sent as an int.
         sdkParams.put("roleLevel", roleLevel + "");// 角色等级
         sdkParams.put("roleCTime", Long.valueOf("1"));// 创建角色的时间
-        sdkParams.put("zoneId", sid);// 区服ID
-        sdkParams.put("zoneName", sName);// 区服名称
+        sdkParams.put("zoneId", zoneId);// 区服ID
+        sdkParams.put("zoneName", zoneName);// 区服名称
         try {
             UCGameSdk.defaultSdk().submitRoleData(mAc,sdkParams);
         } catch (AliNotInitException e) {

@@ -87,8 +87,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
         mPwdStatusBox.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             mPasswordEditor.setTransformationMethod(
                                     HideReturnsTransformationMethod.getInstance()
                             );
@@ -103,8 +103,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
         mShowUserStatisBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b == true) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     ShowUserWindow();
                 } else {
                     if (mUsersWindow != null) {
@@ -199,11 +199,11 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
         List<User> showUsers = new ArrayList<>();
 
         //准备宽度
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(
+        RelativeLayout anchor = (RelativeLayout) findViewById(
                 ResUtil.GetId(mLoginAc.getBaseContext(), "m9_loginview_popwindow")
         );
 
-        int mWidth = linearLayout.getWidth();
+        int width = anchor.getWidth();
 
         //反着遍历数组，才能将顺序倒置
         for (int i = users.size() - 1; i >= 0; i--) {
@@ -258,7 +258,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
         if (mUsersWindow == null) {
             mUsersWindow = new PopupWindow(
-                    mLisetView, mWidth, -1, true
+                    mLisetView, width, -1, true
             );
         }
 
@@ -285,17 +285,17 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
         });
 
         //显示
-        mUsersWindow.showAsDropDown(linearLayout, 0, 0);
+        mUsersWindow.showAsDropDown(anchor, 0, 0);
     }
 
     //主线程调用
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         //赋值给对应文本框即可
         List<User> users = UserManger.GetInstance(mLoginAc.getBaseContext()).GetUsers();
 
-        //真实的位置i，一定和传进来的i是反着的
-        User loginUser = users.get(users.size() - i - 1);
+        //列表是倒序显示的，真实位置和传进来的position相反
+        User loginUser = users.get(users.size() - position - 1);
         String username = loginUser.mUserName;
         String password = loginUser.mPassword;
 

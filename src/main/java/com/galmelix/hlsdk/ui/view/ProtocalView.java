@@ -133,12 +133,12 @@ public class ProtocalView extends BaseView {
     }
 
     public void ChangeType(ProtocalType type) {
-        String tmpUrl = "";
+        String url = "";
         switch (type) {
             case UserPr:
                 mTitle.setText(ResUtil.GetString(mLoginAc, "m9_agreement_desc"));
 
-                tmpUrl = "https://sdk.example/api/web/userAgreement.do?platform_id="
+                url = "https://sdk.example/api/web/userAgreement.do?platform_id="
                         + SdkComm.PlatformId + "&app_id="
                         + SdkComm.Appid;
 
@@ -148,13 +148,13 @@ public class ProtocalView extends BaseView {
 
                 mTitle.setText(ResUtil.GetString(mLoginAc,"m9_secret_desc"));
 
-                tmpUrl = "https://sdk.example/api/web/secret.do?platform_id="
+                url = "https://sdk.example/api/web/secret.do?platform_id="
                         + SdkComm.PlatformId + "&app_id="
                         + SdkComm.Appid;
 
                 break;
         }
 
-        mCenterView.loadUrl(tmpUrl);
+        mCenterView.loadUrl(url);
     }
 }

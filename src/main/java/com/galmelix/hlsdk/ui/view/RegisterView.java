@@ -232,10 +232,10 @@ public class RegisterView extends BaseView {
 						SdkComm.RealCanContinueLogin = false;
 						/* 3.获取LoginToken和上报间隔 */
 						String loginToken = (String)data.get("login_token");
-						int testTime = 3;
+						int reportInterval = 3;
 						if(data.get("report_interval") != null) {
-							testTime = (Integer)data.get("report_interval");
-							if(testTime < 1) {
+							reportInterval = (Integer)data.get("report_interval");
+							if(reportInterval < 1) {
 								SdkComm.CurrentOpen_Limit = false;
 							}
 						}
@@ -243,7 +243,7 @@ public class RegisterView extends BaseView {
 						SdkComm.Current_Token = loginToken;
 						SdkComm.Current_Mobile = phone;
 						SdkComm.Current_BindStatus = 0;
-						SdkComm.Current_ReportInterval = testTime;
+						SdkComm.Current_ReportInterval = reportInterval;
 						/* 5.更新本地数据库 */
 						UserManger.GetInstance(RegisterView.this.mLoginAc)
 								.UpdateUser(phone, pwd);
@@ -317,17 +317,17 @@ public class RegisterView extends BaseView {
 						SdkComm.RealCanContinueLogin = false;
 						/* 3.获取LoginToken和上报间隔 */
 						String loginToken = (String)data.get("login_token");
-						int bingStatus = data.get("bind")==null ? 0 : (Integer)data.get("bind");
-						int testTime = 3;
+						int bindStatus = data.get("bind")==null ? 0 : (Integer)data.get("bind");
+						int reportInterval = 3;
 						if(data.get("report_interval") != null) {
-							testTime = (Integer)data.get("report_interval");
-							if(testTime < 1) {
+							reportInterval = (Integer)data.get("report_interval");
+							if(reportInterval < 1) {
 								SdkComm.CurrentOpen_Limit = false;
 							}
 						}
 						/* 4.更新当前用户信息 */
-						SdkComm.Current_BindStatus = bingStatus;
-						SdkComm.Current_ReportInterval = testTime;
+						SdkComm.Current_BindStatus = bindStatus;
+						SdkComm.Current_ReportInterval = reportInterval;
 						SdkComm.Current_Token = loginToken;
 						/* 5.更新本地数据库 */
 						UserManger.GetInstance(RegisterView.this.mLoginAc)
@@ -337,7 +337,7 @@ public class RegisterView extends BaseView {
 						if (isReal == 1||isReal == 2) {
 							RegisterView.this.mInter.CallUiAction(UiDeclare.LoginUiAction.Change_RealName_View);
 						}
-						else if(bingStatus==1||bingStatus==2){
+						else if(bindStatus==1||bindStatus==2){
 							RegisterView.this.mInter.CallUiAction(UiDeclare.LoginUiAction.Change_BindPhone_View);
 						}
 						else {

@@ -51,7 +51,7 @@ public class MjhParamsFor {
 
     //-按key排序拼接参数加appkey后取md5
     private static String BuildSign(Map<String, Object> m) {
-        String str = "";
+        String sign = "";
 
         // With an empty Appkey no signature is computed and sign is sent as an empty string.
         if (!MjhComm.Appkey.equals("")) {
@@ -59,10 +59,10 @@ public class MjhParamsFor {
             // Keys are sorted in natural String order and joined as key=value with no separator,
             // then Appkey is appended. Example: "app_id=5os_type=0" + Appkey. toString is called
             // on each value, so values must be non-null.
-            TreeSet<String> s1 = new TreeSet<>(m.keySet());
-            s1.comparator();
+            TreeSet<String> sortedKeys = new TreeSet<>(m.keySet());
+            sortedKeys.comparator();
 
-            for (String key : s1) {
+            for (String key : sortedKeys) {
                 buff.append(key);
                 buff.append("=");
                 Object tepb = m.get(key);
@@ -71,14 +71,14 @@ public class MjhParamsFor {
 
             buff.append(MjhComm.Appkey);
 
-            str = MjhUtil.GetMd5(buff.toString());
-            str = str.toLowerCase();
+            sign = MjhUtil.GetMd5(buff.toString());
+            sign = sign.toLowerCase();
         }
-        return str;
+        return sign;
     }
 
     private static String GetUrlStr(Context con, Map<String, Object> bMap) {
-        String turnStr = "";
+        String result = "";
 
         //-sign
         String sign = BuildSign(bMap);
@@ -109,10 +109,10 @@ public class MjhParamsFor {
             if (finalMap.size() > 0) {
                 buff.deleteCharAt(buff.length() - 1);
             }
-            turnStr = buff.toString();
+            result = buff.toString();
         } catch (Exception ex) {
         	MjhLog.e("GetUrlStr tourlstr error:" + ex.getMessage(), ex);
         }
-        return turnStr;
+        return result;
     }
 }

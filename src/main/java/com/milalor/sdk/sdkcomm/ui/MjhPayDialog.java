@@ -128,13 +128,13 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
                 //微信/支付宝跳转交给外部app处理
                 if (url.startsWith("weixin")) {
                     try {
-                        Intent goInten = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        goInten.addCategory("android.intent.category.BROWSABLE");
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory("android.intent.category.BROWSABLE");
                         // Clearing the component and selector keeps the parsed URI from naming a
                         // target class, so the system resolves it instead.
-                        goInten.setComponent(null);
-                        goInten.setSelector(null);
-                        mAc.startActivity(goInten);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
+                        mAc.startActivity(intent);
                         DealyCloseWindow();
 
                     } catch (Exception ex) {
@@ -145,11 +145,11 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
                     return true;
                 } else if (url.toLowerCase().contains("platformapi/startapp")) {
                     try {
-                        Intent goInten = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        goInten.addCategory("android.intent.category.BROWSABLE");
-                        goInten.setComponent(null);
-                        goInten.setSelector(null);
-                        mAc.startActivity(goInten);
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.setComponent(null);
+                        intent.setSelector(null);
+                        mAc.startActivity(intent);
                         DealyCloseWindow();
 
                     } catch (Exception ex) {
@@ -260,12 +260,12 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
             @Override
             public void OnApiSuccessCallback(int code, String msg, Map<String, Object> values) {
                 String s = (String) values.get(MjhPayTabel.Order_Id);
-                Object strPayArgs = values.get("pay_args");
+                Object payArgs = values.get("pay_args");
 
                 // Without pay_args nothing changes, and the dialog stays on the selection view.
-                if(strPayArgs==null||strPayArgs==JSONObject.NULL) return;
+                if(payArgs==null||payArgs==JSONObject.NULL) return;
 
-                JSONArray array = ((JSONObject) strPayArgs).optJSONArray("paydata");
+                JSONArray array = ((JSONObject) payArgs).optJSONArray("paydata");
                 // Only the first paydata entry's url is used.
                 String payUrl = array.optJSONObject(0).optString("url");
                 //打开支付中layout
