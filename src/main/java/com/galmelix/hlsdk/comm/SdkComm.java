@@ -162,10 +162,9 @@ public class SdkComm {
                             Current_PeopleName = peopleName;
                             Current_AlreadyReal = isrealcard;
 
-                            if (CurrentOpen_Gift != false && giftcode != null && !giftcode.equals("")) {
+                            if (CurrentOpen_Gift && giftcode != null && !giftcode.equals("")) {
                                 Current_GiftCode = giftcode;
-                                int mTheme = ResUtil.GetStyleId(activity, "M9Dialog");
-                                GetGiftDialog dl = new GetGiftDialog(activity, mTheme);
+                                GetGiftDialog dl = new GetGiftDialog(activity, ResUtil.GetStyleId(activity, "M9Dialog"));
                                 dl.show();
                             }
 

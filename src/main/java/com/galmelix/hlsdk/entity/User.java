@@ -29,7 +29,6 @@ public class User {
                break;
             }
             String name=cs.getString(cs.getColumnIndex(UserNameKey));
-            String tempPwd=cs.getString(cs.getColumnIndex(UserPwdKey));
             String pwd=Utils.DecryptBase64(cs.getString(cs.getColumnIndex(UserPwdKey)));
             if(name==null||name.equals("")){
                 break;

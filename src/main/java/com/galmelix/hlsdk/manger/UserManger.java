@@ -109,26 +109,21 @@ public class UserManger
 			{
 				try
 				{
-					SQLiteDatabase db = null;
 					// 打开数据库文件
-					db = SQLiteDatabase.openOrCreateDatabase(file.getPath(), null);
+					SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file.getPath(), null);
 
 					if (db.isOpen())
 					{
 						// 查询游戏账号信息
-						Cursor mCursor = db.query("jyid_game", null, null, null, null, null, "last_login_time DESC");
+						Cursor cursor = db.query("jyid_game", null, null, null, null, null, "last_login_time DESC");
 
-						while (mCursor.moveToNext())
+						while (cursor.moveToNext())
 						{
-							String account, password, last_login_time;
-							int game_id;
-							account = mCursor.getString(mCursor.getColumnIndex("account"));
-							game_id = mCursor.getInt(mCursor.getColumnIndex("game_id"));
-							password = mCursor.getString(mCursor.getColumnIndex("game_pwd"));
-							last_login_time = mCursor.getString(mCursor.getColumnIndex("last_login_time"));
+							String account = cursor.getString(cursor.getColumnIndex("account"));
+							String password = cursor.getString(cursor.getColumnIndex("game_pwd"));
 							users.add(new User(account, password));
 						}
-						mCursor.close();
+						cursor.close();
 					}
 				} catch (Exception e)
 				{

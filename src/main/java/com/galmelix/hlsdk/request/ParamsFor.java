@@ -8,7 +8,6 @@ import com.galmelix.hlsdk.util.DeviceUtil;
 import com.galmelix.hlsdk.util.Utils;
 
 import java.net.URLEncoder;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,8 +22,7 @@ public class ParamsFor
 		Map<String, String> map = new HashMap<String, String>();
 		ParamsFor.BuildCommParams(context, map);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildReportTime_Params(Activity activity, String account_id)
@@ -35,8 +33,7 @@ public class ParamsFor
 
 		map.put("account_id", account_id);
 
-		String str = ParamsFor.GetUrlStr(activity, map);
-		return str;
+		return ParamsFor.GetUrlStr(activity, map);
 
 	}
 
@@ -48,8 +45,7 @@ public class ParamsFor
 
 		map.put("useragent", userAgent);
 
-		String str = ParamsFor.GetUrlStr(activity, map);
-		return str;
+		return ParamsFor.GetUrlStr(activity, map);
 
 	}
 
@@ -62,8 +58,7 @@ public class ParamsFor
 		map.put("account_name", name);
 		map.put("pwd", pwd);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildRegisterCode_Params(Activity context, String mobile)
@@ -75,8 +70,7 @@ public class ParamsFor
 		map.put("account_name", "");
 		map.put("mobile", mobile);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildPreRegister_Params(Activity context)
@@ -87,8 +81,7 @@ public class ParamsFor
 
 		map.put("action", "new_guest");
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildRegisterPhone_Params(Activity context, String name, String pwd, String verify_code)
@@ -103,8 +96,7 @@ public class ParamsFor
 		map.put("pwd", pwd);
 		map.put("verify_code", verify_code);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildRegisterNormal_Params(Activity context, String name, String pwd)
@@ -117,8 +109,7 @@ public class ParamsFor
 		map.put("account_name", name);
 		map.put("pwd", pwd);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildFindPwdCode_Params(Activity context, String mobile)
@@ -131,8 +122,7 @@ public class ParamsFor
 		map.put("mobile", mobile);
 		map.put("account_name", "");
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildFindPwdPhone_Params(Activity context, String mobile, String new_pwd, String verify_code)
@@ -147,8 +137,7 @@ public class ParamsFor
 		map.put("new_pwd", new_pwd);
 		map.put("verify_code", verify_code);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildGuest_Params(Activity context)
@@ -159,8 +148,7 @@ public class ParamsFor
 
 		map.put("action", "new_guest");
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildBaseUserInfo_Params(Activity context, String account_id)
@@ -171,8 +159,7 @@ public class ParamsFor
 
 		map.put("account_id", account_id);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildBindCode_Params(Activity context, String account_name, String mobile)
@@ -186,8 +173,7 @@ public class ParamsFor
 		map.put("mobile", mobile);
 		map.put("action", "bind_mobile_code");
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildBind_Params(Activity context, String account_name, String mobile, String verify_code)
@@ -202,8 +188,7 @@ public class ParamsFor
 		map.put("verify_code", verify_code);
 		map.put("action", "bind_mobile");
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildReal_Params(Activity context, String account_id, String true_name, String account_idcard)
@@ -217,8 +202,7 @@ public class ParamsFor
 		map.put("true_name", true_name);
 		map.put("account_idcard", account_idcard);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildResetPhoneCode_Params(Activity context, String account_name, String mobile)
@@ -230,8 +214,7 @@ public class ParamsFor
 		map.put("mobile", mobile);
 		map.put("action", "find_pwd_code");
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildResetPhone_Params(Activity context, String account_name, String new_pwd, String mobile, String verify_code)
@@ -245,8 +228,7 @@ public class ParamsFor
 		map.put("verify_code", verify_code);
 		map.put("action", "find_pwd");
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildResetPwd_Params(Activity context, String account_name, String password, String new_pwd)
@@ -259,8 +241,7 @@ public class ParamsFor
 		map.put("new_pwd", new_pwd);
 		map.put("action", "change_pwd");
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String BuildGetCustomer_Params(Activity context)
@@ -269,35 +250,33 @@ public class ParamsFor
 		//comm
 		ParamsFor.BuildCommParams(context, map);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
-	public static String Build_UpdateRoleMessage(Activity context, String data_type, String role_id, String sever_id, String account_id, String role_name, String role_level, String vip)
+	public static String Build_UpdateRoleMessage(Activity context, String data_type, String role_id, String server_id, String account_id, String role_name, String role_level, String vip)
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		//comm
 		ParamsFor.BuildCommParams(context, map);
 		map.put("data_type", data_type);
 		map.put("role_id", role_id);
-		map.put("server_id", sever_id);
+		map.put("server_id", server_id);
 		map.put("account_id", account_id);
 		map.put("role_name", role_name == null ? "" : role_name);
 		map.put("role_level", role_level == null ? "" : role_level);
 		map.put("vip_level", vip == null ? "" : vip);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
-	public static String Build_Pay(Activity context, String role_id, String sever_id, String account_id, String role_name, String role_level, String pay_type, String pay_money, String goods_id, String goods_name, String goods_desc, String cp_order, String _cp_ext,
+	public static String Build_Pay(Activity context, String role_id, String server_id, String account_id, String role_name, String role_level, String pay_type, String pay_money, String goods_id, String goods_name, String goods_desc, String cp_order, String cp_ext,
 			String enc_type)
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		//comm
 		ParamsFor.BuildCommParams(context, map);
 		map.put("role_id", role_id);
-		map.put("server_id", sever_id);
+		map.put("server_id", server_id);
 		map.put("account_id", account_id);
 		map.put("role_name", role_name == null ? "" : role_name);
 		map.put("role_level", role_level == null ? "" : role_level);
@@ -307,11 +286,10 @@ public class ParamsFor
 		map.put("goods_name", goods_name == null ? "" : goods_name);
 		map.put("goods_desc", goods_desc == null ? "" : goods_desc);
 		map.put("cp_order_id", cp_order);
-		map.put("cp_ext", _cp_ext == null ? "" : _cp_ext);
+		map.put("cp_ext", cp_ext == null ? "" : cp_ext);
 		map.put("enc_type", enc_type);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	public static String Build_CheckOrder(Activity context, String hl_order)
@@ -322,8 +300,7 @@ public class ParamsFor
 
 		map.put("hl_bill_no", hl_order);
 
-		String str = ParamsFor.GetUrlStr(context, map);
-		return str;
+		return ParamsFor.GetUrlStr(context, map);
 	}
 
 	/**
@@ -365,7 +342,6 @@ public class ParamsFor
 
 		TreeSet<String> treeSet = new TreeSet<String>(map.keySet());
 
-		Comparator<? super String> it = treeSet.comparator();
 		Iterator<String> i = treeSet.iterator();
 		while (i.hasNext())
 		{
@@ -407,9 +383,7 @@ public class ParamsFor
 			{
 				Map.Entry<String, String> entry = iter.next();
 
-				String param = "";
-
-				param = URLEncoder.encode(entry.getValue().toString(), "utf-8");
+				String param = URLEncoder.encode(entry.getValue(), "utf-8");
 
 				buffer.append(entry.getKey());
 				buffer.append("=");
@@ -425,7 +399,6 @@ public class ParamsFor
 			buffer = new StringBuffer();
 			M9Log.e("getBuffer error:" + e.getMessage(), e);
 		}
-		String url = buffer.toString();
-		return url;
+		return buffer.toString();
 	}
 }

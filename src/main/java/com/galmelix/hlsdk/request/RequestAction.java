@@ -383,10 +383,10 @@ public class RequestAction
     /**
      * 角色信息上报
      * @param ac
-     * @param mGameRoleInfo
+     * @param roleInfo
      * @param callback
      */
-    public static void Request_UpLoadRoleMessage(Activity ac, GameRoleInfo mGameRoleInfo, IRequesCall callback)
+    public static void Request_UpLoadRoleMessage(Activity ac, GameRoleInfo roleInfo, IRequesCall callback)
     {
         if(ac == null)
         {
@@ -394,7 +394,6 @@ public class RequestAction
             return;
         }
         String url = "https://sdk.game-platform.example/api/android/updateRole.do";
-        GameRoleInfo roleInfo = mGameRoleInfo;
         // The account id comes from SdkComm.Current_AccoutId, not from a parameter. Numeric role
         // fields are turned into strings by appending "".
         String params = ParamsFor.Build_UpdateRoleMessage(ac, roleInfo.mDataType+"", roleInfo.mRoleId, roleInfo.mServerId+"", SdkComm.Current_AccoutId, roleInfo.mRoleName,roleInfo.mRoleLevel+"",roleInfo.mVipLevel+"");
@@ -404,7 +403,7 @@ public class RequestAction
     /**
      * Pay request. A loading dialog is shown because the user is waiting on it.
      */
-    public static void Request_Pay(Activity ac,String accountId,PayParams payParams,GameRoleInfo mCurrentGameRoleInfo,IRequesCall callback)
+    public static void Request_Pay(Activity ac,String accountId,PayParams payParams,GameRoleInfo roleInfo,IRequesCall callback)
     {
         if(ac == null)
         {
@@ -412,10 +411,9 @@ public class RequestAction
             return;
         }
         String url = "https://sdk.game-platform.example/api/android/payRequest.do";
-        GameRoleInfo roleInfo = mCurrentGameRoleInfo;
         // The amount is always sent with two decimals and a dot in any device locale, e.g. 6
         // becomes "6.00" and 30.5 becomes "30.50".
-        String params = ParamsFor.Build_Pay(ac, roleInfo.mRoleId+"", roleInfo.mServerId+"", accountId, roleInfo.mRoleName, roleInfo.mRoleLevel+"", payParams.mPayType+"", String.format(Locale.US, "%.2f", payParams.mPayMoney)+"", payParams.mGoodsId, payParams.mGoodsName, payParams.mGoodsDesc, payParams.mCpOrderId, payParams.mCpExt,"AES");
+        String params = ParamsFor.Build_Pay(ac, roleInfo.mRoleId+"", roleInfo.mServerId+"", accountId, roleInfo.mRoleName, roleInfo.mRoleLevel+"", payParams.mPayType+"", String.format(Locale.US, "%.2f", payParams.mPayMoney), payParams.mGoodsId, payParams.mGoodsName, payParams.mGoodsDesc, payParams.mCpOrderId, payParams.mCpExt,"AES");
         Receive_Request(ac, url, params, callback,true);
     }
 
@@ -442,10 +440,9 @@ public class RequestAction
      * starts until its result is delivered. The result is then routed to exactly one callback
      * method chosen by its type.
      */
-    public static void Receive_Request(final Activity ac,final String url,final String params,final IRequesCall callback,boolean IsShowDialog)
+    public static void Receive_Request(final Activity ac,final String url,final String params,final IRequesCall callback,final boolean IsShowDialog)
     {
         Handler mDimissHandler = null;
-        final boolean openDialog = IsShowDialog;
         if(IsShowDialog)
         {
             // The no-argument Handler binds to the calling thread's Looper, so the hide runs on
@@ -475,8 +472,7 @@ public class RequestAction
             @Override
             protected NetResult DoInBackground()
             {
-                NetResult res = ReqTool.DoRequest(ac,url,params);
-                return res;
+                return ReqTool.DoRequest(ac,url,params);
             }
 
             // Left empty. The overload below, which receives the dismiss handler, does the work.
@@ -490,7 +486,7 @@ public class RequestAction
             {
                 // The handler is null when no dialog was requested, so only dialog requests post
                 // the hide message.
-                if(openDialog)
+                if(IsShowDialog)
                 {
                     if(mDimissHandler != null)
                     {
@@ -506,16 +502,15 @@ public class RequestAction
                         case Success:
                             callback.OnApiSuccessCallback(result.mCode, result.msg,result.mData);
                             break;
-                            case NetError:
-                                callback.OnNetWorkErrCallback();
-                                break;
-                                case ErrorApiCode:
-                                    callback.OnApiFailueCallback(result.mCode, result.msg,result.mData);
-                                    break;
-                                    case ApiExcetipn:
-                                        callback.OnUnKnowError(result.msg);
-                                        break;
-
+                        case NetError:
+                            callback.OnNetWorkErrCallback();
+                            break;
+                        case ErrorApiCode:
+                            callback.OnApiFailueCallback(result.mCode, result.msg,result.mData);
+                            break;
+                        case ApiExcetipn:
+                            callback.OnUnKnowError(result.msg);
+                            break;
                     }
                 }
             }

@@ -55,14 +55,11 @@ public class ExitCutdownControl implements DialogInterface.OnCancelListener
 
               // Dismisses any dialog still showing from an earlier call before building a new one.
               HideLoading();
-              if(ac instanceof Activity)
+              // A finishing activity gets no dialog and no countdown, but the new callback is
+              // already stored.
+              if(ac.isFinishing())
               {
-                  // A finishing activity gets no dialog and no countdown, but the new callback is
-                  // already stored.
-                  if(ac.isFinishing())
-                  {
-                      return;
-                  }
+                  return;
               }
 
               // Back and outside touches cannot close the dialog because of setCancelable(false)

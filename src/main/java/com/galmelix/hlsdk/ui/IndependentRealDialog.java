@@ -151,7 +151,7 @@ public class IndependentRealDialog extends Dialog implements View.OnClickListene
         else if(resId == ResUtil.GetId(mAc.getBaseContext(), "m9_realname_cancle"))
         {
             //支付并且可以退出
-            if(SdkComm.IsInPayCanCancleReal == true)
+            if(SdkComm.IsInPayCanCancleReal)
             {
                 // The dialog is dismissed only when a RealCall was given; without one, this button
                 // does nothing.

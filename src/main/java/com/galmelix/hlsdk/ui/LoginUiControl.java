@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.method.HideReturnsTransformationMethod;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -415,9 +414,6 @@ public class LoginUiControl extends Dialog implements View.OnClickListener , Act
 
     private void CutRegisteUserPng(String userName,String passWord ){
         LayoutInflater inflater = LayoutInflater.from(mAc.getBaseContext());
-        DisplayMetrics dm = mAc.getBaseContext().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         View loginX = inflater.inflate(ResUtil.GetLayoutId(mAc.getBaseContext(),"m9_login_layout"), null);
         loginX.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         loginX.layout(0,0,loginX.getMeasuredWidth(),loginX.getMeasuredHeight());

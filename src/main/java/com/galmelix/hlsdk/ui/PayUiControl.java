@@ -379,7 +379,7 @@ public class PayUiControl extends Dialog implements View.OnClickListener {
                 mAc.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (PayUiControl.this != null && PayUiControl.this.isShowing()) {
+                        if (PayUiControl.this.isShowing()) {
 
                             dismiss();
                             mMiddleCall.OnPayClose(mPayParams);

@@ -30,11 +30,9 @@ public class RequestUiDialogControl implements DialogInterface.OnCancelListener 
             // Hiding first keeps repeated calls from stacking dialogs.
             HideLoading();
 
-            if (ac instanceof Activity) {
-                // A finishing activity can no longer host a new window, so no dialog is shown.
-                if (ac.isFinishing()) {
-                    return;
-                }
+            // A finishing activity can no longer host a new window, so no dialog is shown.
+            if (ac.isFinishing()) {
+                return;
             }
 
             mRequestDialog = new Dialog(ac, android.R.style.Theme_Translucent_NoTitleBar);

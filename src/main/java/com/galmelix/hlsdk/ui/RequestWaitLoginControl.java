@@ -36,10 +36,8 @@ public class RequestWaitLoginControl implements DialogInterface.OnCancelListener
             // Any earlier banner is dismissed so only one exists.
             HideLoading();
 
-            if (ac instanceof Activity) {
-                if (ac.isFinishing()) {
-                    return;
-                }
+            if (ac.isFinishing()) {
+                return;
             }
 
             mLoginWaitDialog = new Dialog(ac, ResUtil.GetStyleId(ac, "M9Dialog"));

@@ -33,11 +33,9 @@ public class WaitLoginChangeControl implements DialogInterface.OnCancelListener 
             // Any earlier banner is dismissed so only one exists.
             HideLoading();
 
-            if (ac instanceof Activity) {
-                // A finishing activity can no longer host a new window.
-                if (ac.isFinishing()) {
-                    return;
-                }
+            // A finishing activity can no longer host a new window.
+            if (ac.isFinishing()) {
+                return;
             }
 
             mDialog = new Dialog(ac, ResUtil.GetStyleId(ac, "M9Dialog"));

@@ -182,7 +182,7 @@ public class PlatformSdk extends MjhPlatformAbstract {
         sdkParams.put("roleName", roleName);// 角色名称
         // The level is sent as text, while zoneId is sent as an int.
         sdkParams.put("roleLevel", roleLevel + "");// 角色等级
-        sdkParams.put("roleCTime", Long.valueOf("1"));// 创建角色的时间
+        sdkParams.put("roleCTime", 1L);// 创建角色的时间
         sdkParams.put("zoneId", zoneId);// 区服ID
         sdkParams.put("zoneName", zoneName);// 区服名称
         try {

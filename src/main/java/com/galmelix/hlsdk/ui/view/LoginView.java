@@ -250,7 +250,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
         }
 
         mLisetView.setDivider(new ColorDrawable(0x00000000));
-        mLisetView.setDividerHeight((int) PixValue.dip.valueOf(2));
+        mLisetView.setDividerHeight(PixValue.dip.valueOf(2));
 
         mLisetView.setOnItemClickListener(this);
 
@@ -263,9 +263,9 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
         }
 
 
-        int itemheight = (int) PixValue.dip.valueOf(32);
+        int itemheight = PixValue.dip.valueOf(32);
         int listheight = 0;
-        int padding = (int) PixValue.dip.valueOf(10);
+        int padding = PixValue.dip.valueOf(10);
 
         if (users.size() > 4) {
             listheight = itemheight * 4 + padding;

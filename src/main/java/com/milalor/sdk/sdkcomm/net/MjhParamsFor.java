@@ -60,13 +60,11 @@ public class MjhParamsFor {
             // then Appkey is appended. Example: "app_id=5os_type=0" + Appkey. toString is called
             // on each value, so values must be non-null.
             TreeSet<String> sortedKeys = new TreeSet<>(m.keySet());
-            sortedKeys.comparator();
 
             for (String key : sortedKeys) {
                 buff.append(key);
                 buff.append("=");
-                Object tepb = m.get(key);
-                buff.append(tepb.toString());
+                buff.append(m.get(key).toString());
             }
 
             buff.append(MjhComm.Appkey);
@@ -99,7 +97,7 @@ public class MjhParamsFor {
         try {
             // HashMap order, so whether data or sign comes first is not fixed.
             for (Map.Entry<String, String> entry : finalMap.entrySet()) {
-                String entryVal = URLEncoder.encode(entry.getValue().toString(), "utf-8");
+                String entryVal = URLEncoder.encode(entry.getValue(), "utf-8");
                 buff.append(entry.getKey());
                 buff.append("=");
                 buff.append(entryVal);

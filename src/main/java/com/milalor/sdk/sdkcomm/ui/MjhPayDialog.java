@@ -188,7 +188,7 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
 				@Override
 				public void run() {
 					// The user may already have closed the dialog during the 3 s wait.
-					if(MjhPayDialog.this!=null&&MjhPayDialog.this.isShowing())
+					if(MjhPayDialog.this.isShowing())
 						MjhPayDialog.this.dismiss();
 				}
 			});
@@ -259,7 +259,6 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
 
             @Override
             public void OnApiSuccessCallback(int code, String msg, Map<String, Object> values) {
-                String s = (String) values.get(MjhPayTabel.Order_Id);
                 Object payArgs = values.get("pay_args");
 
                 // Without pay_args nothing changes, and the dialog stays on the selection view.
@@ -322,8 +321,7 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
         Uri uri = Uri.parse("alipays://platformapi/startApp");
         Intent it = new Intent("android.intent.action.VIEW", uri);
         ComponentName componentName = it.resolveActivity(context.getPackageManager());
-        boolean hasInstalled = componentName != null;
-        return hasInstalled;
+        return componentName != null;
     }
 
     //-显示toast
