@@ -115,7 +115,7 @@ public class M9SDK implements IFusionActivitySDK, EventCall {
         }
 
         // EventInit runs here for target SDK 23 and up, and inside ToInit for lower targets.
-        if (activity.getApplicationInfo().targetSdkVersion >= 23)//6.0以上独有事件初始化
+        if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M)//6.0以上独有事件初始化
         {
             PluginManger.GetInstance().EventInit(mAc);
         }
@@ -156,7 +156,7 @@ public class M9SDK implements IFusionActivitySDK, EventCall {
     private void ToInit(Activity activity, int retry) {
         // A network-error retry calls ToInit again with a higher count, and EventInit runs only on
         // the first call.
-        if (retry == 0 && activity.getApplicationInfo().targetSdkVersion < 23)//6.0以下 在初始化做事件
+        if (retry == 0 && activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M)//6.0以下 在初始化做事件
         {
             PluginManger.GetInstance().EventInit(mAc);
         }

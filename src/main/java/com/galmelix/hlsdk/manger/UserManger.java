@@ -29,7 +29,7 @@ public class UserManger
 
 		// 使用外部存储设备是否可以使用
 		mCanUseExternal = true;
-		if (mContext.getApplicationInfo().targetSdkVersion >= 23 && Build.VERSION.SDK_INT >= 23 && (mContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+		if (mContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (mContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
 		{
 			mCanUseExternal = false;
 		}

@@ -141,7 +141,7 @@ public class PayUiControl extends Dialog implements View.OnClickListener {
                         // The BROWSABLE category and the cleared component, selector and URI grant
                         // flags limit the parsed intent to browser-reachable activities. A page
                         // URL cannot name a target component or pass URI permissions this way.
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
@@ -161,7 +161,7 @@ public class PayUiControl extends Dialog implements View.OnClickListener {
                 } else if (url.toLowerCase().contains("platformapi/startapp")) {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));

@@ -15,6 +15,7 @@ import cn.uc.gamesdk.UCGameSdk;
 import com.milalor.sdk.sdkcomm.MjhJuheEntrance;
 import com.milalor.sdk.sdkcomm.MjhPlatformAbstract;
 import com.milalor.sdk.sdkcomm.inf.MjhActionCallBack;
+import com.milalor.sdk.sdkcomm.table.MjhPayTabel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -203,8 +204,8 @@ public class PlatformSdk extends MjhPlatformAbstract {
         // A missing "pay_money" or "jh_bill_no" key throws NullPointerException before any SDK
         // call is made.
         String money = params.get("pay_money").toString();
-        String orderId = params.get("jh_bill_no").toString();
-        String payExt = (String) params.get("ext");//服务器下单返回的参数
+        String orderId = params.get(MjhPayTabel.Order_Id).toString();
+        String payExt = (String) params.get(MjhPayTabel.Pay_Ext);//服务器下单返回的参数
         String accountId = "";
         String sign = "";
         // If ext is null, is not JSON, or lacks a key, the exception is logged. accountId and sign

@@ -1,10 +1,12 @@
 package com.galmelix.hlsdk.ui.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -249,7 +251,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
             mLisetView = new ListView(mLoginAc);
         }
 
-        mLisetView.setDivider(new ColorDrawable(0x00000000));
+        mLisetView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mLisetView.setDividerHeight(PixValue.dip.valueOf(2));
 
         mLisetView.setOnItemClickListener(this);
@@ -258,7 +260,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
         if (mUsersWindow == null) {
             mUsersWindow = new PopupWindow(
-                    mLisetView, width, -1, true
+                    mLisetView, width, ViewGroup.LayoutParams.MATCH_PARENT, true
             );
         }
 

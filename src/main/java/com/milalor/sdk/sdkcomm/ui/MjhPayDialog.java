@@ -129,7 +129,7 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
                 if (url.startsWith("weixin")) {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         // Clearing the component and selector keeps the parsed URI from naming a
                         // target class, so the system resolves it instead.
                         intent.setComponent(null);
@@ -146,7 +146,7 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
                 } else if (url.toLowerCase().contains("platformapi/startapp")) {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         mAc.startActivity(intent);
@@ -319,7 +319,7 @@ public class MjhPayDialog extends Dialog implements android.view.View.OnClickLis
     private boolean CheckAliPayInstalled(Context context) {
         // True when some activity can handle an alipays VIEW intent.
         Uri uri = Uri.parse("alipays://platformapi/startApp");
-        Intent it = new Intent("android.intent.action.VIEW", uri);
+        Intent it = new Intent(Intent.ACTION_VIEW, uri);
         ComponentName componentName = it.resolveActivity(context.getPackageManager());
         return componentName != null;
     }
