@@ -414,13 +414,13 @@ public class LoginUiControl extends Dialog implements View.OnClickListener , Act
 
     private void CutRegisteUserPng(String userName,String passWord ){
         LayoutInflater inflater = LayoutInflater.from(mAc.getBaseContext());
-        View loginX = inflater.inflate(ResUtil.GetLayoutId(mAc.getBaseContext(),"m9_login_layout"), null);
-        loginX.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        loginX.layout(0,0,loginX.getMeasuredWidth(),loginX.getMeasuredHeight());
+        View loginCard = inflater.inflate(ResUtil.GetLayoutId(mAc.getBaseContext(),"m9_login_layout"), null);
+        loginCard.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        loginCard.layout(0,0,loginCard.getMeasuredWidth(),loginCard.getMeasuredHeight());
 
 
-        EditText txt_l_username =(EditText) loginX.findViewById(ResUtil.GetId(mAc.getBaseContext(), "m9_loginview_account"));
-        EditText txt_l_password =(EditText) loginX.findViewById(ResUtil.GetId(mAc.getBaseContext(), "m9_loginview_password"));
+        EditText txt_l_username =(EditText) loginCard.findViewById(ResUtil.GetId(mAc.getBaseContext(), "m9_loginview_account"));
+        EditText txt_l_password =(EditText) loginCard.findViewById(ResUtil.GetId(mAc.getBaseContext(), "m9_loginview_password"));
         if(txt_l_username != null){
             txt_l_username.setText(userName);
         }
@@ -435,7 +435,7 @@ public class LoginUiControl extends Dialog implements View.OnClickListener , Act
         Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         String filename = "sdkui"+ sdf.format(d)+".png";
-        if(Utils.SaveAlbumWithView(mAc,loginX,	loginX.getMeasuredWidth(), loginX.getMeasuredHeight(), filename)){
+        if(Utils.SaveAlbumWithView(mAc,loginCard,	loginCard.getMeasuredWidth(), loginCard.getMeasuredHeight(), filename)){
             ShowMsg(ResUtil.GetString(mAc,"m9_save_user_success"));
         }
 
